@@ -1,0 +1,5 @@
+package nl.elmeno.netwerkradar.eu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
