@@ -65,6 +65,7 @@ public class NetworkDisruptionTab extends BaseActivity {
 
                 // onClick treats any tagged view as a disruption row and reads this id from it.
                 v.setTag(d.getId());
+                v.setOnClickListener(this);
 
                 container.addView(v);
             }

@@ -61,15 +61,16 @@ public class NetworkMaintenanceTab extends BaseActivity{
 		ActivityTools.setText(this, R.id.maintenanceInfo, getString(R.string.maintenance_title_at)+"  "+ getString(R.string.maintenance_title_location));
 		
 		ArrayList<Maintenance> list = getModel().getMaintenances();
-		init(list);
+		init(list, true);
 	}
 	
 	/**
 	 * Initialise the list with all items.
 	 *  
 	 * @param list
+	 * @param stored true for locally saved items, which open their details when tapped
 	 */
-	private void init(ArrayList<Maintenance> list){
+	private void init(ArrayList<Maintenance> list, boolean stored){
 		// A null or empty list replaces all items with the empty filler view, so no stale items
 		// remain.
 		if(list==null || list.size()<=0 ){
@@ -99,6 +100,10 @@ public class NetworkMaintenanceTab extends BaseActivity{
 			String time=String.format(timeFormat,maintenance.getDuration(),getString(R.string.numberOfHours),getString(R.string.between),start,getString(R.string.and),end);
 			ActivityTools.setText(itemView, R.id.maintenance_title, maintenance.getTitle() + " (" + maintenance.getLocation()+ ")");
 			ActivityTools.setText(itemView, R.id.maintenance_date, time);	
+			if(stored){
+				itemView.setTag(maintenance.getId());
+				itemView.setOnClickListener(this);
+			}
 
 			container.addView(itemView);
 		}
@@ -120,6 +125,7 @@ public class NetworkMaintenanceTab extends BaseActivity{
 		    		try {
 			    		// Search
 						new MaintenanceTask().execute(reply);
+						findViewById(R.id.deleteSearch).setVisibility(View.VISIBLE);
 						
 						// Change title
 						ActivityTools.setText(NetworkMaintenanceTab.this, R.id.maintenanceInfo, getString(R.string.maintenance_title_at)+"  "+ reply);
@@ -194,7 +200,7 @@ public class NetworkMaintenanceTab extends BaseActivity{
 				// Null comes from a failure or from a full load. In both cases the locally saved
 				// items are shown.
 				if(result!=null){
-					init(result);
+					init(result, false);
 				}
 				else{
 					init();
