@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import nl.elmeno.netwerkradar.eu.model.ApplicationModel;
+import nl.elmeno.netwerkradar.eu.model.DataProvider;
 import nl.elmeno.netwerkradar.eu.model.GeoModel;
 import nl.elmeno.netwerkradar.eu.model.NetModel;
 import nl.elmeno.netwerkradar.eu.tab.ScanTab;
@@ -45,7 +46,7 @@ public abstract class AppTestBase {
     public final void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] { BaseActivity.class, BaseGMapFragmentActivity.class, GeoModel.class,
                 NetModel.class, ScanTab.class, Dialogs.class, Loading.class, ImageAsyncTask.class,
-                OpenUDID_manager.class }) {
+                OpenUDID_manager.class, DataProvider.class }) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
