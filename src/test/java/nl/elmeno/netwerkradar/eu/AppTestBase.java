@@ -27,7 +27,6 @@ import nl.elmeno.netwerkradar.eu.view.Loading;
 import nl.elmeno.tools.ui.Dialogs;
 import nl.elmeno.tools.ui.ImageAsyncTask;
 
-import org.OpenUDID.OpenUDID_manager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test is a new start of the app: the server stand-in runs in this JVM on the port of the
- * app's own URLs, and the static state that a process would lose is cleared.
+ * app's own URLs, and the static state of an earlier test that a new process would not have is
+ * cleared (what the Application's onCreate sets up stays).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -46,7 +46,7 @@ public abstract class AppTestBase {
     public final void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] { BaseActivity.class, BaseGMapFragmentActivity.class, GeoModel.class,
                 NetModel.class, ScanTab.class, Dialogs.class, Loading.class, ImageAsyncTask.class,
-                OpenUDID_manager.class, DataProvider.class }) {
+                DataProvider.class }) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
