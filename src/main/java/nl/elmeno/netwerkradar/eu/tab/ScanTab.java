@@ -191,7 +191,6 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			}
 			break;
 		case 0:
-		case 2:
 		case 3:
 			if (!startScanning) {
 				showScanStart();
@@ -482,7 +481,6 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 				if(getModel().isTablet()){
 					ScanTab.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
-				currentProgress=2;
 				ScanTab.this.ignoreOrientationChange = false;
 				// Only a broadcast with "isBackground" false ends the foreground scan here.
 				// Background scans, and broadcasts without the extra, leave isScanning and scanId
@@ -505,6 +503,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 				            }
 							isScanning = false;
 							ScanTab.scanId = intent.getIntExtra("id", 0);
+							currentProgress=2;
 				        }
 				}
 				
