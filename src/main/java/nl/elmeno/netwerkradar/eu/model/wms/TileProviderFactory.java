@@ -41,6 +41,10 @@ public class TileProviderFactory {
             @Override
             public Tile getTile(int x, int y, int zoom) {
                 final URL url = getTileUrl(x, y, zoom);
+                // below the minimal zoom level the WMS server is not asked
+                if (url == null) {
+                    return NO_TILE;
+                }
                 Bitmap image = null;
                 try {
                     image = BitmapFactory.decodeStream(url.openConnection()
