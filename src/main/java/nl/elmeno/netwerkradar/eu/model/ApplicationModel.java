@@ -1297,13 +1297,13 @@ public class ApplicationModel extends OberonAppModel {
 
 	private JSONObject getWms() {
 		try {
-			// The stored "wms" value is parsed on every call. A parse failure returns null, which
-			// the getters below dereference directly.
-			return new JSONObject(getSettings().getString("wms", null));
+			// The stored "wms" value is parsed on every call. When it was never stored or does not
+			// parse, an empty object is returned, which the getters below dereference directly.
+			return new JSONObject(getSettings().getString("wms", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new JSONObject();
 	}
 
 	private JSONObject getWmsLegenda() {
@@ -1311,14 +1311,14 @@ public class ApplicationModel extends OberonAppModel {
 			return new JSONObject(getWms().getJSONObject("legends").toString());
 		} catch (JSONException e) {
 		}
-		return null;
+		return new JSONObject();
 	}
 
 	public String[] getWmsLayerNames(String layerName) {
 
-		// Names are returned only when the legend entry is an object. When it is an array, the
-		// result is null.
-		if (getWmsLegenda().optJSONArray(layerName) == null) {
+		// Names are returned only when the legend entry is an object. When it is an array or
+		// missing, the result is null.
+		if (getWmsLegenda().optJSONObject(layerName) != null) {
 			JSONArray jsonarray = getWmsLegenda().optJSONObject(layerName).names();
 
 			String[] names = new String[jsonarray.length()];
@@ -1349,14 +1349,14 @@ public class ApplicationModel extends OberonAppModel {
 	}
 
 	public String[] getWmsLayerNames() {
-		JSONArray jsonarray = null;
+		JSONArray jsonarray = new JSONArray();
 		try {
 			jsonarray = getWms().getJSONObject("layers").names();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		// If reading the layer names failed, jsonarray is still null at this point.
+		// If reading the layer names failed, jsonarray is still empty at this point.
 		String[] names = new String[jsonarray.length()];
 		for (int i = 0; i < jsonarray.length(); i++) {
 			try {

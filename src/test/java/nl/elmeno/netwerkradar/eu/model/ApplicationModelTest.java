@@ -2,6 +2,7 @@ package nl.elmeno.netwerkradar.eu.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
@@ -118,5 +119,21 @@ public class ApplicationModelTest extends AppTestBase {
         assertEquals("http://w/down", app.getDownloadUrl(Network.WIFI));
         assertEquals("http://c/down", app.getDownloadUrl(Network.GPRS));
         assertEquals("http://c/up", app.getUploadUrl(Network.GPRS));
+    }
+
+    @Test
+    public void mapLayerGettersWithoutUsableMapSettings() {
+        // never fetched, then as apiSettings stores a missing field
+        for (String wms : new String[] { null, "" }) {
+            app.getSettingsEditor().putString("wms", wms).commit();
+            assertEquals("", app.getWmsServer());
+            assertArrayEquals(new String[0], app.getWmsLayerNames());
+            assertNull(app.getWmsLayerValue("2G"));
+            assertNull(app.getWmsLayerNames("2G"));
+        }
+        app.getSettingsEditor().putString("wms", "{\"legends\":{\"2G\":{\"1:Good\":\"2E7D32\"}}}").commit();
+        assertArrayEquals(new String[0], app.getWmsLayerNames());
+        assertNull(app.getWmsLayerNames("3G"));
+        assertArrayEquals(new String[] { "1:Good" }, app.getWmsLayerNames("2G"));
     }
 }
