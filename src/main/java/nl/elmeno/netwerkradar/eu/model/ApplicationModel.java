@@ -652,7 +652,9 @@ public class ApplicationModel extends OberonAppModel {
 
 			// # TODO check if we save a valid user id!!! or a dummy like
 			// zero!!
-			u = new User();
+			// A stored user is updated in place, so a zero id from the server keeps its user id.
+			if (u == null)
+				u = new User();
 			// getInt throws if "userId" is absent or json is null. The catch below turns that into
 			// the 1000 error.
 			if (json.getInt("userId") != 0) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import localserver.LocalServer;
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
 
@@ -135,5 +139,27 @@ public class ApplicationModelTest extends AppTestBase {
         assertArrayEquals(new String[0], app.getWmsLayerNames());
         assertNull(app.getWmsLayerNames("3G"));
         assertArrayEquals(new String[] { "1:Good" }, app.getWmsLayerNames("2G"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void registeringAgainKeepsTheUserIdWhenTheServerGivesZero() throws Exception {
+        registered();
+        Integer userId = app.getUser_2().getUserId();
+        Field field = LocalServer.class.getDeclaredField("userIds");
+        field.setAccessible(true);
+        Map<String, Integer> ids = (Map<String, Integer>) field.get(server);
+        synchronized (server) {
+            ids.replaceAll((hash, id) -> id.equals(userId) ? 0 : id);
+        }
+        try {
+            app.apiUserRegister();
+        } finally {
+            synchronized (server) {
+                ids.replaceAll((hash, id) -> id == 0 ? userId : id);
+            }
+        }
+        assertEquals(userId, app.getUser_2().getUserId());
+        assertEquals(userId, NetModel.getCurrentUser().getUserId());
     }
 }
