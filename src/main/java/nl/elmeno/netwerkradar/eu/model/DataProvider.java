@@ -683,8 +683,8 @@ public class DataProvider extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Unlike onUpgrade, this drops the tables without recreating them. SQLiteOpenHelper runs
-	 * onCreate only when it creates the database.
+	 * Like onUpgrade, this drops the tables and creates them again empty. SQLiteOpenHelper runs
+	 * onCreate only when it creates the database, so it is called here.
 	 */
 	public void clear()
 	{
@@ -716,6 +716,7 @@ public class DataProvider extends SQLiteOpenHelper
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		db.execSQL("DROP TABLE IF EXISTS " + USER_TABLE_NAME);
+		onCreate(db);
 		db.execSQL("DROP TABLE IF EXISTS " + SCAN_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DISRUPTION_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + MAINTENANCE_TABLE_NAME);

@@ -204,4 +204,15 @@ public class DataProviderTest extends AppTestBase {
         assertNull(stored.getProviderName());
         assertEquals(1700000000000L, stored.getLastLogin());
     }
+
+    @Test
+    public void aClearedStoreTakesNewRowsAgain() {
+        DataProvider db = new DataProvider(app);
+        db.addScan(scan(1000000, 52.0, 4.0, false));
+        db.clear();
+        assertTrue(db.getScans(false, 0, null, null).isEmpty());
+        Scan scan = scan(2000000, 52.1, 4.1, false);
+        assertTrue(db.addScan(scan) > 0);
+        assertEquals(Arrays.asList(scan.getId()), ids(db.getScans(false, 0, null, null)));
+    }
 }
