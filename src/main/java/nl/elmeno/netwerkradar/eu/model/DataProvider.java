@@ -157,6 +157,10 @@ public class DataProvider extends SQLiteOpenHelper
 			catch (Exception e)
 			{
 			}
+			finally
+			{
+				query.close();
+			}
 		}
 		return user;
 	}
@@ -182,6 +186,10 @@ public class DataProvider extends SQLiteOpenHelper
 			}
 			catch (Exception e)
 			{
+			}
+			finally
+			{
+				query.close();
 			}
 		}
 		return scanList;
@@ -342,6 +350,10 @@ public class DataProvider extends SQLiteOpenHelper
 			catch (Exception e)
 			{
 			}
+			finally
+			{
+				query.close();
+			}
 		}
 		return null;
 	}
@@ -414,6 +426,7 @@ public class DataProvider extends SQLiteOpenHelper
 				}
 				while (query.moveToNext());
 			}
+			query.close();
 		}
 		return scanList;
 	}
@@ -526,6 +539,7 @@ public class DataProvider extends SQLiteOpenHelper
 				}
 				while (query.moveToNext());
 			}
+			query.close();
 		}
 		return disruptionList;
 	}
@@ -554,6 +568,7 @@ public class DataProvider extends SQLiteOpenHelper
 				}
 				while (query.moveToNext());
 			}
+			query.close();
 		}
 		return maintenanceList;
 	}
@@ -572,6 +587,10 @@ public class DataProvider extends SQLiteOpenHelper
 			catch (Exception e)
 			{
 			}
+			finally
+			{
+				query.close();
+			}
 		}
 		return null;
 	}
@@ -589,6 +608,10 @@ public class DataProvider extends SQLiteOpenHelper
 			}
 			catch (Exception e)
 			{
+			}
+			finally
+			{
+				query.close();
 			}
 		}
 		return null;
@@ -693,6 +716,7 @@ public class DataProvider extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS " + SCAN_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DISRUPTION_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + MAINTENANCE_TABLE_NAME);
+		onCreate(db);
 		db.close();
 	}
 
@@ -716,7 +740,6 @@ public class DataProvider extends SQLiteOpenHelper
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		db.execSQL("DROP TABLE IF EXISTS " + USER_TABLE_NAME);
-		onCreate(db);
 		db.execSQL("DROP TABLE IF EXISTS " + SCAN_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + DISRUPTION_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + MAINTENANCE_TABLE_NAME);
