@@ -258,41 +258,41 @@ public class ApplicationModel extends OberonAppModel {
 
 		try {
 			JSONObject json = new JSONObject(getSettings().getString("pingAverages", ""));
-			// The default of 100 only survives when the stored string does not parse. If it parses
-			// but lacks this generation's key, optInt gives 0.
-			pingAverage = json.optInt(getNetworkGeneration(networkType));
+			// The default of 100 stays when the stored string does not parse or lacks this
+			// generation's key.
+			pingAverage = json.optInt(getNetworkGeneration(networkType), pingAverage);
 		} catch (Exception e) {
 		}
 		return pingAverage;
 	}
 
 	/**
-	 * get average download speed required in bytes/s
+	 * get average download speed required in KiB/s
 	 * 
-	 * @return average download speed required in bytes/s
+	 * @return average download speed required in KiB/s
 	 */
 	public int getDownloadAverage(int networkType) {
-		int downloadAverage = 3000000;
+		int downloadAverage = 3000000 / 1024;
 
 		try {
 			JSONObject json = new JSONObject(getSettings().getString("downloadAverages", ""));
-			downloadAverage = json.optInt(getNetworkGeneration(networkType));
+			downloadAverage = json.optInt(getNetworkGeneration(networkType), downloadAverage);
 		} catch (Exception e) {
 		}
 		return downloadAverage;
 	}
 
 	/**
-	 * get average upload speed required in bytes/s
+	 * get average upload speed required in KiB/s
 	 * 
-	 * @return average upload speed required in bytes/s
+	 * @return average upload speed required in KiB/s
 	 */
 	public int getUploadAverage(int networkType) {
-		int uploadAverage = 500000;
+		int uploadAverage = 500000 / 1024;
 
 		try {
 			JSONObject json = new JSONObject(getSettings().getString("uploadAverages", ""));
-			uploadAverage = json.optInt(getNetworkGeneration(networkType));
+			uploadAverage = json.optInt(getNetworkGeneration(networkType), uploadAverage);
 		} catch (Exception e) {
 		}
 		return uploadAverage;

@@ -46,17 +46,17 @@ public class ApplicationModelTest extends AppTestBase {
     }
 
     @Test
-    public void averagesFallBackOnlyWhenTheStoredValueDoesNotParse() {
+    public void averagesFallBackWhenTheStoredValueDoesNotParseOrLacksTheKey() {
         assertEquals(100, app.getPingAverage(Network.UMTS));
-        assertEquals(3000000, app.getDownloadAverage(Network.UMTS));
-        assertEquals(500000, app.getUploadAverage(Network.UMTS));
+        assertEquals(2929, app.getDownloadAverage(Network.UMTS));
+        assertEquals(488, app.getUploadAverage(Network.UMTS));
 
         app.getSettingsEditor().putString("pingAverages", "{\"4G\":50}")
                 .putString("downloadAverages", "{\"4G\":2000}").putString("uploadAverages", "").commit();
         assertEquals(50, app.getPingAverage(Network.LTE));
-        assertEquals(0, app.getPingAverage(Network.UMTS));
-        assertEquals(0, app.getDownloadAverage(Network.WIFI));
-        assertEquals(500000, app.getUploadAverage(Network.LTE));
+        assertEquals(100, app.getPingAverage(Network.UMTS));
+        assertEquals(2929, app.getDownloadAverage(Network.WIFI));
+        assertEquals(488, app.getUploadAverage(Network.LTE));
     }
 
     @Test
