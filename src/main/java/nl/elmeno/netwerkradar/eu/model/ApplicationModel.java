@@ -621,6 +621,8 @@ public class ApplicationModel extends OberonAppModel {
 					edit.commit();
 				}
 			}
+		} catch (ApiException e) {
+			throw e;
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -743,6 +745,8 @@ public class ApplicationModel extends OberonAppModel {
 					throw new ApiException(getErrorCode(json), getErrorMessage(json));
 				}
 			}
+		} catch (ApiException e) {
+			throw e;
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -766,6 +770,8 @@ public class ApplicationModel extends OberonAppModel {
 					throw new ApiException(getErrorCode(json), getErrorMessage(json));
 				}
 			}
+		} catch (ApiException e) {
+			throw e;
 		} catch (Exception e) {
 			// do nothing
 		}
