@@ -73,7 +73,7 @@ public class NetModel {
       case Network.CDMA:
         return "CDMA";
       case Network.GPRS:
-        return "GRPS";
+        return "GPRS";
       case Network.EDGE:
         return "EDGE";
       case Network.UMTS:
