@@ -128,7 +128,9 @@ public class ActivityTools {
     public final static void setVisibility(final View view, final int id, final int visibility) {
         if (view != null) {
             final View component = view.findViewById(id);
-            component.setVisibility(visibility);
+            if (component != null) {
+                component.setVisibility(visibility);
+            }
         }
     }
 

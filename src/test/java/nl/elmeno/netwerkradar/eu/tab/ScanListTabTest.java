@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import nl.elmeno.netwerkradar.eu.ActivityTools;
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
@@ -69,6 +70,14 @@ public class ScanListTabTest extends AppTestBase {
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(ScanDetailsTab.class.getName(), details.getComponent().getClassName());
         assertEquals(latest.getId(), details.getIntExtra("scanId", 0));
+    }
+
+    @Test
+    public void rowVisibilitySkipsIdsTheRowLacks() throws Exception {
+        scan(System.currentTimeMillis());
+        View row = list().getListAdapter().getView(0, null, null);
+        ActivityTools.setVisibility(row, new int[] { R.id.tab1, R.id.scandetails_rating }, View.GONE);
+        assertEquals(View.GONE, row.findViewById(R.id.scandetails_rating).getVisibility());
     }
 
     @Test
