@@ -33,13 +33,15 @@ public class NetworkDetailsTab extends BaseActivity {
             ActivityTools.setText(this, R.id.maintenance_start, m.getStartDate().toGMTString());
             ActivityTools.setText(this, R.id.maintenance_end, m.getEndDate().toGMTString());
         } else if (i.hasExtra("disruptionId")) {
-            // Disruptions reuse the maintenance views. The resolved date fills the start field,
-            // and the end field keeps its layout text.
+            // Disruptions reuse the maintenance views. The resolved date, once there is one, fills
+            // the start field, and the end field keeps its layout text.
             Disruption d = getModel().getDisruption(i.getIntExtra("disruptionId", 0));
             ActivityTools.setText(this, R.id.maintenance_title, d.getTitle());
             ActivityTools.setText(this, R.id.maintenance_location, d.getLocation());
             ActivityTools.setText(this, R.id.maintenance_description, d.getDescription());
-            ActivityTools.setText(this, R.id.maintenance_start, d.getResolvedDate().toGMTString());
+            if (d.isResolved()) {
+                ActivityTools.setText(this, R.id.maintenance_start, d.getResolvedDate().toGMTString());
+            }
         }
     }
 

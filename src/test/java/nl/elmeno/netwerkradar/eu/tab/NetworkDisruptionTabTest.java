@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
+import nl.elmeno.netwerkradar.eu.model.entity.Disruption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,20 @@ public class NetworkDisruptionTabTest extends AppTestBase {
 
         open.performClick();
         assertEquals("--", text(details(list), R.id.disruption_end));
+    }
+
+    @Test
+    public void openDisruptionInTheSharedDetailsScreen() throws Exception {
+        registered();
+        app.apiDisruptionItems();
+        Disruption open = null;
+        for (Disruption d : app.getDisruptions()) {
+            open = d.isResolved() ? open : d;
+        }
+        Activity details = Robolectric.buildActivity(NetworkDetailsTab.class,
+                new Intent(app, NetworkDetailsTab.class).putExtra("disruptionId", open.getId())).setup().get();
+        assertEquals(open.getTitle(), text(details, R.id.maintenance_title));
+        assertEquals(open.getLocation(), text(details, R.id.maintenance_location));
     }
 
     @Test
