@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import nl.elmeno.netwerkradar.eu.ActivityTools;
 import nl.elmeno.netwerkradar.eu.BaseActivity;
@@ -88,10 +89,11 @@ public class ScanDetailsTab extends BaseActivity {
     			
     			
     			// Location.convert with FORMAT_SECONDS (2) gives "DDD:MM:SS.SSSSS". The first
-    			// colon becomes ° and the second becomes a double quote.
-    			String latitude = Location.convert(scan.getLat(),2).replaceFirst(":", "°").replaceFirst(":", "\"");
-    			String longitude = Location.convert(scan.getLng(),2).replaceFirst(":", "°").replaceFirst(":", "\"");
-    			setText(R.id.scandetails_location, "(" + latitude + "'N, " + longitude +"'E" + ")");
+    			// colon becomes ° and the second becomes a single quote (minutes); a double quote
+    			// follows the seconds.
+    			String latitude = Location.convert(scan.getLat(),2).replaceFirst(":", "°").replaceFirst(":", "'");
+    			String longitude = Location.convert(scan.getLng(),2).replaceFirst(":", "°").replaceFirst(":", "'");
+    			setText(R.id.scandetails_location, "(" + latitude + "\"N, " + longitude +"\"E" + ")");
     			setText(R.id.scandetails_surroundings, getModel().getSurroundingsDescription(scan.getSurroundings()));
 
     			if (scan.getNetworkDescriptionId() == 4) {
@@ -324,10 +326,10 @@ public class ScanDetailsTab extends BaseActivity {
         String hashTag = "";
         
 		if (scan.getNetworkDescriptionId() == 4) {
-			shareText = shareText.replaceAll("\\{carrier\\}", scan.getSsid()+" ("+getString(R.string.connection_wifi)+")");
+			shareText = shareText.replaceAll("\\{carrier\\}", Matcher.quoteReplacement(scan.getSsid()+" ("+getString(R.string.connection_wifi)+")"));
 			hashTag = getModel().getHashTagWifi();
 		} else {
-			shareText = shareText.replaceAll("\\{carrier\\}", scan.getProviderName());
+			shareText = shareText.replaceAll("\\{carrier\\}", Matcher.quoteReplacement(scan.getProviderName()));
 			hashTag = getModel().getHashTag();
 		}
 

@@ -74,7 +74,7 @@ public class ScanDetailsTabTest extends AppTestBase {
 
         ScanDetailsTab details = details(s);
         assertEquals("Duin Net", text(details, R.id.scandetails_network));
-        assertEquals("(52°5\"21.84'N, 5°6\"36'E)", text(details, R.id.scandetails_location));
+        assertEquals("(52°5'21.84\"N, 5°6'36\"E)", text(details, R.id.scandetails_location));
         assertEquals("In a car", text(details, R.id.scandetails_surroundings));
         assertEquals("4G (LTE)", text(details, R.id.scandetails_connection));
         assertEquals("19.1 Mbit/s", text(details, R.id.scandetails_download) + " " + text(details, R.id.scandetails_download_unit));
@@ -164,6 +164,24 @@ public class ScanDetailsTabTest extends AppTestBase {
         details = details(scan(500, "LTE", -1));
         details.findViewById(R.id.sharescan).performClick();
         assertEquals("My " + Build.MODEL + " had no connection on Duin Net. #localscan", shared(details));
+    }
+
+    @Test
+    public void shareKeepsDollarAndBackslashInTheNetworkName() throws Exception {
+        registered();
+        Scan wifi = scan(4, "WIFI", 40);
+        wifi.setSsid("Cafe $1 \\net");
+        app.updateScan(wifi);
+        ScanDetailsTab details = details(wifi);
+        details.findViewById(R.id.sharescan).performClick();
+        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Cafe $1 \\net (Wifi). #localwifiscan", shared(details));
+
+        Scan mobile = scan(500, "LTE", 40);
+        mobile.setProviderName("Duin $Net");
+        app.updateScan(mobile);
+        details = details(mobile);
+        details.findViewById(R.id.sharescan).performClick();
+        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Duin $Net. #localscan", shared(details));
     }
 
     private static String shared(ScanDetailsTab details) {
