@@ -59,7 +59,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 	
 	/**
 	 * Static scan state shared across instances: 0 idle, 1 running, 2 finished but not yet rated.
-	 * Only 2 is read back, in onCreate.
+	 * Only 2 is read back, in onCreate and onRestart.
 	 */
 	private static int currentProgress = 0;
 	private boolean isScanning = false;
@@ -118,6 +118,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 				setVisibility(new int[] {R.id.experiencebox}, View.VISIBLE);
 			}			
 			Scan s=getModel().getScan(scanId);
+			networkDescriptionId = s.getNetworkDescriptionId();
 			// Description id 4 shows the description on its own; other ids get their generation
 			// name with the description in parentheses.
 			if (s.getNetworkDescriptionId() == 4) {
@@ -158,7 +159,8 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if(!isScanning){
+		// A finished scan that is not yet rated keeps its surroundings and experience boxes.
+		if(!isScanning && currentProgress!=2){
 			checkConnection(false);
 		}
 	}

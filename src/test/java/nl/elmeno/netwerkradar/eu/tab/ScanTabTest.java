@@ -28,6 +28,7 @@ import nl.elmeno.netwerkradar.eu.service.ScannerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,6 +82,24 @@ public class ScanTabTest extends AppTestBase {
         assertEquals(scan.getId(), details.getIntExtra("scanId", 0));
         assertEquals(1, app.getScan(scan.getId()).getSurroundings());
         assertEquals(4, app.getScan(scan.getId()).getRating());
+    }
+
+    @Test
+    public void finishedScanCanStillBeRatedAfterLeavingTheApp() throws Exception {
+        registered();
+        located(52.0907, 5.1214);
+        ActivityController<ScanTab> controller = Robolectric.buildActivity(ScanTab.class).setup();
+        ScanTab tab = controller.get();
+        tab.findViewById(R.id.butStart).performClick();
+        Robolectric.buildService(ScannerService.class, shadowOf(tab).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> shown(tab, R.id.surroundingsbox));
+
+        controller.pause().stop().restart().resume();
+        assertTrue(shown(tab, R.id.surroundingsbox));
+        assertFalse(shown(tab, R.id.startContainer));
+        tab.findViewById(R.id.radio_indoor).performClick();
+        ((RatingBar) tab.findViewById(R.id.rating)).setRating(3);
+        assertEquals(ScanDetailsTab.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
