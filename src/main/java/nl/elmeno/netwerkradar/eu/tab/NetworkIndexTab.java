@@ -3,7 +3,6 @@ package nl.elmeno.netwerkradar.eu.tab;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 
 import nl.elmeno.netwerkradar.eu.ActivityTools;
 import nl.elmeno.netwerkradar.eu.BaseActivity;
@@ -76,7 +75,7 @@ public class NetworkIndexTab extends BaseActivity {
     		line2.setVisibility(LinearLayout.GONE);
     	} else if(viewCountLine2 == 1) {
     		LinearLayout filler = new LinearLayout(this);
-            filler.setLayoutParams(new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 1.0f));
+            filler.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
             line2.addView(filler);
     	}
     }

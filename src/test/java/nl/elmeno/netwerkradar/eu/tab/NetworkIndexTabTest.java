@@ -62,5 +62,7 @@ public class NetworkIndexTabTest extends AppTestBase {
         assertEquals(R.id.containerMaintenance, line3.getChildAt(0).getId());
         assertEquals(2, line3.getChildCount());
         assertTrue(shown(index, R.id.line3));
+        assertTrue(line3.getChildAt(0).getWidth() > 0);
+        assertEquals(line3.getChildAt(0).getWidth(), line3.getChildAt(1).getWidth());
     }
 }
