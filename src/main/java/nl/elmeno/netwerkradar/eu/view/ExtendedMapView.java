@@ -35,7 +35,6 @@ public class ExtendedMapView extends MapView {
 
     private ScanListMapTab maptab;
     private GeoPoint point;
-    private MapOverlay goodOverlay, badOverlay, noConnectionOverlay;
     private OnMoveListener mOnMoveListener;
     private Future<?> mStoppedMovingFuture;
     private ScheduledThreadPoolExecutor mExecutor;
@@ -64,8 +63,11 @@ public class ExtendedMapView extends MapView {
 
     public ExtendedMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // initialize executor service and mapview movement listener
+        // initialize executor service and mapview movement listener; its thread ends when idle,
+        // so it does not keep this view alive
         mExecutor = new ScheduledThreadPoolExecutor(1);
+        mExecutor.setKeepAliveTime(STOP_TIMER_DELAY, TimeUnit.MILLISECONDS);
+        mExecutor.allowCoreThreadTimeOut(true);
         mOnMoveListener = new MoveListener();
 
         // Initialize Model
@@ -192,6 +194,7 @@ public class ExtendedMapView extends MapView {
                 class MapTask extends AsyncTask<ArrayList<Scan>, Void, String> {
 
                     private ArrayList<Scan> scans;
+                    private MapOverlay goodOverlay, badOverlay, noConnectionOverlay;
                     /**
                      * Extremes start at the opposite limits, so the first scan sets both min and
                      * max.
@@ -203,9 +206,8 @@ public class ExtendedMapView extends MapView {
 
                     @Override
                     protected String doInBackground(ArrayList<Scan>... params) {
-                        // Old overlays are cleared here. The new ones are only attached in
-                        // onPostExecute.
-                        mapView.getOverlays().clear();
+                        // This reload's own overlays are built here. The map's overlays are only
+                        // cleared and replaced in onPostExecute, on the UI thread.
                         badOverlay = new MapOverlay(getResources().getDrawable(R.drawable.marker_bad), getContext());
                         goodOverlay = new MapOverlay(getResources().getDrawable(R.drawable.marker_good), getContext());
                         noConnectionOverlay = new MapOverlay(getResources().getDrawable(R.drawable.marker_no_connection), getContext());
@@ -252,6 +254,7 @@ public class ExtendedMapView extends MapView {
 
                     @Override
                     public void onPostExecute(String r) {
+                        mapView.getOverlays().clear();
                         // Empty overlays are skipped. Adding in this order puts good markers last,
                         // on top.
                         if (noConnectionOverlay.size() > 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +19,7 @@ import com.google.android.maps.Overlay;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
@@ -76,6 +78,25 @@ public class ScanListMapTabTest extends AppTestBase {
         assertEquals(ScanDetailsTab.class.getName(), details.getComponent().getClassName());
         assertEquals(good.getId(), details.getIntExtra("scanId", 0));
         assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void aMoveDuringAReloadAddsEachOverlayOnce() throws Exception {
+        scan(52.0, 4.0, -1);
+        scan(52.1, 4.4, 10);
+        scan(52.1, 4.5, 40);
+        ScanListMapTab tab = Robolectric.buildActivity(ScanListMapTab.class, new Intent(app, ScanListMapTab.class)
+                .putExtra("lat", 52.1).putExtra("lng", 4.5)).setup().get();
+        MapView map = (MapView) tab.findViewById(R.id.mapview);
+        waitFor(() -> map.getOverlays().size() == 3);
+
+        for (int i = 1; i <= 2; i++) {
+            map.layout(0, 0, map.getWidth() - i, map.getHeight());
+            Thread.sleep(2500);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.getOverlays().isEmpty());
+        assertEquals(new HashSet<Overlay>(map.getOverlays()).size(), map.getOverlays().size());
     }
 
     @Test
