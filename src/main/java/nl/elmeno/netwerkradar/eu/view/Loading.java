@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import java.lang.ref.WeakReference;
+
 import nl.elmeno.netwerkradar.eu.R;
 
 /**
@@ -20,9 +22,9 @@ import nl.elmeno.netwerkradar.eu.R;
 public class Loading {
 	/**
 	 * One static reference shared by all activities. Only the most recently shown loading view is
-	 * tracked.
+	 * tracked, weakly, so a closed activity is not kept alive by it.
 	 */
-	private static View loadingView;
+	private static WeakReference<View> loadingView;
 	
 	/**
 	 * Removes the tracked view from this activity's content root first, so repeated calls do not
@@ -31,7 +33,7 @@ public class Loading {
 	public static View showLoading(Activity activity) {
 		ViewGroup rootView = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		if (loadingView != null) {
-			rootView.removeView(loadingView);
+			rootView.removeView(loadingView.get());
 		}
 		return showLoading(activity, rootView, null);
 	}
@@ -50,9 +52,10 @@ public class Loading {
 		}
 		
 		// Inflated without a parent, then added on top of the content root.
-		loadingView = activity.getLayoutInflater().inflate(R.layout.toast_updating, null);
-		rootView.addView(loadingView);
-		return loadingView;
+		View loading = activity.getLayoutInflater().inflate(R.layout.toast_updating, null);
+		loadingView = new WeakReference<View>(loading);
+		rootView.addView(loading);
+		return loading;
 	}
 	
 	public static void removeLoading(Activity activity, boolean fadeOut) {
@@ -71,7 +74,8 @@ public class Loading {
 	}
 	
 	public static void removeLoading(Activity activity, final ViewGroup rootView, boolean fadeOut) {
-		if (loadingView != null) {
+		final View tracked = loadingView != null ? loadingView.get() : null;
+		if (tracked != null) {
 		 // With fadeOut, removal and clearing wait for onAnimationEnd. Until then loadingView
 		 // stays set.
 		 if (fadeOut) {
@@ -87,22 +91,25 @@ public class Loading {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						// Removes whatever loadingView refers to when the animation ends, not
-						// necessarily the view that faded.
-						rootView.removeView(loadingView);
-						loadingView = null;
+						// Removes the view that faded. A loading view shown since then stays
+						// tracked.
+						rootView.removeView(tracked);
+						if (loadingView != null && loadingView.get() == tracked) {
+							loadingView = null;
+						}
 					}
 				});
-				loadingView.startAnimation(fadeOutAnim);
+				tracked.startAnimation(fadeOutAnim);
 			} else {
-				rootView.removeView(loadingView);
+				rootView.removeView(tracked);
 				loadingView = null;
 			}
 		}
 	}
 	
 	/**
-	 * Removes the given view rather than the tracked one, but still clears the tracked reference.
+	 * Removes the given view rather than the tracked one. The tracked reference is cleared only when
+	 * it is that view.
 	 */
 	public static void removeLoading(Activity activity, final ViewGroup rootView, final View view, boolean fadeOut) {
 		if (view != null) {
@@ -117,13 +124,17 @@ public class Loading {
 
 							public void onAnimationEnd(Animation animation) {
 									rootView.removeView(view);
-									loadingView = null;
+									if (loadingView != null && loadingView.get() == view) {
+										loadingView = null;
+									}
 							}   
 					});
 					view.startAnimation(fadeOutAnim);      
 			} else {
 					rootView.removeView(view);
-					loadingView = null;
+					if (loadingView != null && loadingView.get() == view) {
+						loadingView = null;
+					}
 			}
 	}
 	}
