@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
@@ -30,5 +32,8 @@ public class SplashscreenTest extends AppTestBase {
         assertEquals(ScanTab.class.getName(), next.getComponent().getClassName());
         assertTrue(app.getResources().getInteger(R.integer.splashlength) > 0);
         assertNotNull(app.getWmsServer());
+        // The splash leaves no screen behind: back on ScanTab does not return to a splash that never moves on.
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, Splashscreen.class), 0);
+        assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 }
