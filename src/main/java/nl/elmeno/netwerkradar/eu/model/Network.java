@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -53,8 +54,9 @@ public class Network {
     TelephonyManager telephonyManager =
         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION);
-    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    // One call with both events: a second listen call would replace the first one's events.
+    telephonyManager.listen(phoneStateListener,
+        PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
   }
 
   public static final NetworkDescription getDescription(Context context) {
@@ -199,18 +201,18 @@ public class Network {
 
     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-    // Assumes an active network exists; unlike getSubType, there is no null check here.
-    return activeNetwork.getSubtypeName();
+    // Without an active network the name is empty.
+    return activeNetwork != null ? activeNetwork.getSubtypeName() : "";
   }
 
   public static final GsmCellLocation getCellLocation(Context context) {
     TelephonyManager telephonyManager =
         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-    // Assumes a GSM cell location; any other CellLocation type fails this cast.
-    GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+    // Only a GSM cell location has a LAC and CID; any other CellLocation type (CDMA) gives null.
+    CellLocation cellLocation = telephonyManager.getCellLocation();
 
-    return cellLocation;
+    return cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
   }
 
   public static final int getCellLocationCid(Context context) {
@@ -234,7 +236,8 @@ public class Network {
   }
 
   public static final boolean isDataPacketsEnabled(Context context) {
-    return Settings.System.getInt(context.getContentResolver(),
-        Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    // Reads the mobile-data flag, defaulting to on when the setting is absent. Settings.Secure
+    // also finds it where Android 4.2 and later keep it, in the global table.
+    return Settings.Secure.getInt(context.getContentResolver(), "mobile_data", 1) != 0;
   }
 }

@@ -1,12 +1,17 @@
 package nl.elmeno.netwerkradar.eu.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 
@@ -78,5 +83,35 @@ public class NetworkTest extends AppTestBase {
         assertEquals(Network.WIFI, Network.getSubType(app));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(Network.NONE, Network.getSubType(app));
+    }
+
+    @Test
+    public void registerListensToCellLocationAndSignalStrength() {
+        Network.register(app);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS,
+                shadowOf(tm).getEventFlags());
+    }
+
+    @Test
+    public void cdmaCellAndNoNetworkGiveNoCellAndNoSubtypeName() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCellLocation(new CdmaCellLocation());
+        NetworkDescription description = Network.getDescription(app);
+        assertEquals(0, description.getLac());
+        assertEquals(0, description.getCid());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("", Network.getSubTypeName(app));
+    }
+
+    @Test
+    public void dataPacketsFollowMobileDataNotAirplaneMode() {
+        assertTrue(Network.isDataPacketsEnabled(app));
+        Settings.Secure.putInt(app.getContentResolver(), "mobile_data", 0);
+        assertFalse(Network.isDataPacketsEnabled(app));
+        ShadowSettings.setAirplaneMode(true);
+        Settings.Secure.putInt(app.getContentResolver(), "mobile_data", 1);
+        assertTrue(Network.isDataPacketsEnabled(app));
     }
 }
