@@ -56,6 +56,7 @@ public class ScannerService extends Service implements LocationListener {
 	private Scan scan;
 	private NetworkDescription connection;
 	private PowerManager.WakeLock lock;
+	private Timer timer;
 
 	@Override
 	public void onCreate() {
@@ -127,8 +128,11 @@ public class ScannerService extends Service implements LocationListener {
 		if(!isBackgroundScan || turnedOff) {
 			// wake lock
 	        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	        this.lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "networkradar.eu");
-	        this.lock.acquire();
+	        // one lock for the service's life: a later start keeps it, onDestroy releases it
+	        if(this.lock == null) {
+	        	this.lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "networkradar.eu");
+	        	this.lock.acquire();
+	        }
 			this.sendBroadcastAction("scan_start");
 			this.connection = Network.getDescription(this.appmodel);
 			// set cached network connection
@@ -147,9 +151,14 @@ public class ScannerService extends Service implements LocationListener {
 			} else {
 				Log.e("SERVICE", "stopSelf NO GSM");
 				stopSelf();
+				// no scan for this connection, not even from a cached location
+				return START_NOT_STICKY;
 			}
-			Timer t = new Timer();
-			t.schedule(new TimerTask() {
+			// one timer thread for the service's life, cancelled in onDestroy
+			if(timer == null) {
+				timer = new Timer();
+			}
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// This runs on the timer thread after maxgpslength milliseconds. Only a start
@@ -174,6 +183,9 @@ public class ScannerService extends Service implements LocationListener {
 	@Override
 	public void onDestroy() {
 		GeoModel.unregister(this);
+		if(timer != null) {
+			timer.cancel();
+		}
 		if(lock != null)
 		{
 			lock.release();
@@ -290,11 +302,11 @@ public class ScannerService extends Service implements LocationListener {
 			this.sendBroadcastAction("download_start");
 			long start = System.currentTimeMillis();
 			do {
-				// stop when the whole file has been read
-				if (totalRead >= fileSize) break;
+				// stop when the whole file has been read; a length of -1 (not sent) reads on to the end
+				if (fileSize > -1 && totalRead >= fileSize) break;
 
 				// Read max MAX_DOWNLOAD_BUFFER_SIZE bytes.
-				if (fileSize - totalRead > MAX_DOWNLOAD_BUFFER_SIZE) {
+				if (fileSize < 0 || fileSize - totalRead > MAX_DOWNLOAD_BUFFER_SIZE) {
 					buffer = new char[MAX_DOWNLOAD_BUFFER_SIZE];
 				} else {
 					buffer = new char[(int) (fileSize - totalRead)];

@@ -2,24 +2,34 @@ package nl.elmeno.netwerkradar.eu.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
+import nl.elmeno.netwerkradar.eu.model.GeoModel;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class ScannerServiceTest extends AppTestBase {
     private TimeZone zone;
@@ -108,5 +118,31 @@ public class ScannerServiceTest extends AppTestBase {
         assertTrue(app.isBackgroundscan());
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         assertEquals(3 * 60 * 60 * 1000L, shadowOf(alarms()).peekNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void disallowedWifiStartsNoScanEvenWithACachedLocation() throws Exception {
+        registered();
+        app.getSettingsEditor().putBoolean("wifiAllowed", false).commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        GeoModel.setLocation(new Location(LocationManager.GPS_PROVIDER));
+
+        ScannerService service = Robolectric.buildService(ScannerService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals("gps", sent.getStringExtra("action"));
+        }
+    }
+
+    @Test
+    public void secondStartLeavesNoWakeLockHeldAfterDestroy() throws Exception {
+        registered();
+        ServiceController<ScannerService> controller = Robolectric.buildService(ScannerService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controller.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
