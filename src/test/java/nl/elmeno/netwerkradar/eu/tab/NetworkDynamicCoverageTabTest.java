@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.TileProvider;
 
 import nl.elmeno.netwerkradar.eu.AppTestBase;
 import nl.elmeno.netwerkradar.eu.R;
+import nl.elmeno.netwerkradar.eu.model.wms.TileProviderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +75,12 @@ public class NetworkDynamicCoverageTabTest extends AppTestBase {
         registered();
         NetworkDynamicCoverageTab screen = Robolectric.buildActivity(NetworkDynamicCoverageTab.class).setup().get();
         assertSame(TileProvider.NO_TILE, screen.getGmap().getTileOverlays().get(0).getTileProvider().getTile(16, 10, 5));
+    }
+
+    @Test
+    public void failedTileFetchGivesNoTileForNow() throws Exception {
+        String missing = app.getString(R.string.download_url).replace("/download", "/missing");
+        assertNull(new TileProviderFactory(missing, "2G", 6).getTileProvider().getTile(32, 21, 6));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -47,10 +48,16 @@ public class TileProviderFactory {
                 }
                 Bitmap image = null;
                 try {
-                    image = BitmapFactory.decodeStream(url.openConnection()
-                            .getInputStream());
+                    final InputStream in = url.openConnection().getInputStream();
+                    image = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // a failed fetch or an answer that is no image: no tile for now, the map may ask
+                // again later
+                if (image == null) {
+                    return null;
                 }
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 adjustOpacity(image).compress(Bitmap.CompressFormat.PNG, OPACITY_LEVEL, stream);
