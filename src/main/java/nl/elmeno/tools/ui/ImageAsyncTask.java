@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import nl.elmeno.tools.StringTools;
@@ -40,9 +42,10 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 	private  boolean centerFitImage=false;
 	/**
 	 * Shared by all tasks. Weak keys let an entry vanish once its md5 key string is no longer
-	 * strongly held, so a hit is never guaranteed.
+	 * strongly held, so a hit is never guaranteed. Synchronized, as background and main threads
+	 * both use it.
 	 */
-	private final static WeakHashMap<String,Bitmap> map= new WeakHashMap<String,Bitmap>();
+	private final static Map<String,Bitmap> map= Collections.synchronizedMap(new WeakHashMap<String,Bitmap>());
 	private  int sampleSize=1;
 	private  int cachetype=0;
 	private String key;
@@ -148,7 +151,8 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 					if (cachefile.exists() && diff < 86400000L){
 						fadein=false;
 						Log.e("IMAGEASYNC", "image from filecache");
-						b=BitmapFactory.decodeFile(cachefile.getAbsolutePath(),o);
+						// the file holds the bitmap as sampled when it was stored: it is not sampled again
+						b=BitmapFactory.decodeFile(cachefile.getAbsolutePath());
 						return b;
 					}
 				} else {
@@ -180,12 +184,14 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 						if (params[0].startsWith(filesdir)){//file in the applications filesdir
 							final String filename=params[0].replaceAll(filesdir, "");							
 							final FileInputStream fis=context.openFileInput(filename);
-							b=BitmapFactory.decodeStream(fis);
+							b=BitmapFactory.decodeStream(fis,null,o);
 							fis.close();
 						} else {
 							 in = context.getContentResolver().openInputStream(Uri.parse(params[0]));
 							 b=BitmapFactory.decodeStream(in,null,o);  
 						}
+						if (in != null)
+							in.close();
 						// scale so that width * height is about IMAGE_MAX_SIZE, keeping the aspect ratio
 						final int height = b.getHeight();
 						final int width = b.getWidth();
@@ -196,8 +202,6 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 						double y = Math.sqrt(IMAGE_MAX_SIZE / (((double) width) / height));
 						double x = (y / height) * width;
 						b=Bitmap.createScaledBitmap(b, (int) x, (int) y, true);
-						if (in != null)
-							in.close();
 					}
 				} catch (Exception e) {
 					b=null;

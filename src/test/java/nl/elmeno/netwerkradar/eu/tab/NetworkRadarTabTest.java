@@ -35,6 +35,8 @@ public class NetworkRadarTabTest extends AppTestBase {
         ImageIO.write(new BufferedImage(600, 60, BufferedImage.TYPE_INT_RGB), "png", cached);
         map = loaded(Robolectric.buildActivity(NetworkRadarTab.class).setup().get());
         assertEquals(map.getWidth(), 10 * map.getHeight());
+        // the cached image was sampled when stored: it is not sampled again
+        assertEquals(600, map.getWidth());
     }
 
     @Test
