@@ -44,11 +44,15 @@ public class URLTools {
 		}
 		
 		HttpGet request = new HttpGet(url);
-		HttpResponse response = httpClient.execute(request);
-		
-		// Get the response	  
-		String result = EntityUtils.toString(response.getEntity(), "utf-8");
-		return result;
+		try {
+			HttpResponse response = httpClient.execute(request);
+
+			// Get the response
+			String result = EntityUtils.toString(response.getEntity(), "utf-8");
+			return result;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -65,11 +69,15 @@ public class URLTools {
 		
 		HttpPost request = new HttpPost(url);
 		request.setEntity(new UrlEncodedFormEntity(data));
-		HttpResponse response = httpClient.execute(request);
-		
-		// Get the response	  
-		String result = EntityUtils.toString(response.getEntity(), "utf-8");
-		return result;
+		try {
+			HttpResponse response = httpClient.execute(request);
+
+			// Get the response
+			String result = EntityUtils.toString(response.getEntity(), "utf-8");
+			return result;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	public static final JSONObject getJsonFromURL(String url) throws Exception {
@@ -115,6 +123,10 @@ public class URLTools {
     	url = url.replaceAll("http://", "").replaceAll("https://", "");
     	if (url.indexOf('/') > -1) {
     		url = url.substring(0, url.indexOf('/'));
+    	}
+    	// a port after the host name (one colon; an IPv6 address has more) is no part of the lookup
+    	if (url.indexOf(':') > -1 && url.indexOf(':') == url.lastIndexOf(':')) {
+    		url = url.substring(0, url.indexOf(':'));
     	}
     	
     	// Timing starts before the name lookup, so the result includes resolution time.

@@ -215,7 +215,7 @@ public final class Dialogs {
 			input.setHint(defaultText);
 			input.setFocusable(true);
 			input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			
 			alert.setView(input);	
 			alert.setPositiveButton(c.getString(android.R.string.ok), new DialogInterface.OnClickListener() {

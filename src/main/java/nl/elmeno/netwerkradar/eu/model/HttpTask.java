@@ -11,13 +11,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Runs a GET off the UI thread and hands the raw response body to the listener on the UI thread.
+ * Runs a GET off the UI thread and hands the raw response body to the listener on the UI thread;
+ * a failure goes to onError first.
  */
 public class HttpTask extends AsyncTask<String, Void, String> {
 
   IRemoteCallListener listener = null;
 
   private final HttpClient httpClient;
+
+  private Exception exception;
 
   public HttpTask(IRemoteCallListener listener) {
     httpClient = new DefaultHttpClient();
@@ -27,7 +30,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 
   @Override
   protected String doInBackground(String... uri) {
-    // Any failure leaves this empty string, and no error callback is made.
+    // Any failure leaves this empty string; onPostExecute reports the failure to onError.
     String result = "";
 
     try {
@@ -38,6 +41,11 @@ public class HttpTask extends AsyncTask<String, Void, String> {
       result = EntityUtils.toString(response.getEntity());
     }
     catch (Exception e) {
+      this.exception = e;
+    }
+    finally {
+      // closes this task's connections
+      httpClient.getConnectionManager().shutdown();
     }
 
     return result;
@@ -45,6 +53,12 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 
   @Override
   protected void onPostExecute(String result) {
+    // On failure the listener gets onError first and then onString with the empty string, as
+    // JsonHttpPostTask does.
+    if (exception != null) {
+      listener.onError(exception);
+    }
+
     listener.onString(result);
   }
 }
