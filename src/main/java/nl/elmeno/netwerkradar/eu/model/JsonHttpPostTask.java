@@ -93,6 +93,10 @@ public class JsonHttpPostTask extends AsyncTask<String, Void, JSONObject> {
       // Kept so onPostExecute can report it on the UI thread.
       this.exception = e;
     }
+    finally {
+      // closes this task's connections
+      httpClient.getConnectionManager().shutdown();
+    }
 
     return json;
   }

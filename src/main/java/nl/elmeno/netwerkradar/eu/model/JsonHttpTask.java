@@ -58,6 +58,10 @@ public class JsonHttpTask extends AsyncTask<String, Void, JSONObject> {
     }
     catch (Exception e) {
     }
+    finally {
+      // closes this task's connections
+      httpClient.getConnectionManager().shutdown();
+    }
 
     // Null on any failure, including a body that is not a JSON object.
     return json;
