@@ -153,6 +153,21 @@ public class ScanDetailsTabTest extends AppTestBase {
         details.findViewById(R.id.sharescan).performClick();
         assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on HomeNet (Wifi). #localwifiscan", shared(details));
 
+        // $ and \ in a network name are shared as written
+        Scan odd = scan(4, "WIFI", 40);
+        odd.setSsid("Cafe $1 \\net");
+        app.updateScan(odd);
+        details = details(odd);
+        details.findViewById(R.id.sharescan).performClick();
+        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Cafe $1 \\net (Wifi). #localwifiscan", shared(details));
+
+        Scan mobile = scan(500, "LTE", 40);
+        mobile.setProviderName("Duin $Net");
+        app.updateScan(mobile);
+        details = details(mobile);
+        details.findViewById(R.id.sharescan).performClick();
+        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Duin $Net. #localscan", shared(details));
+
         Scan failed = scan(500, "LTE", 40);
         failed.setDownloads("[]");
         app.updateScan(failed);
@@ -164,24 +179,6 @@ public class ScanDetailsTabTest extends AppTestBase {
         details = details(scan(500, "LTE", -1));
         details.findViewById(R.id.sharescan).performClick();
         assertEquals("My " + Build.MODEL + " had no connection on Duin Net. #localscan", shared(details));
-    }
-
-    @Test
-    public void shareKeepsDollarAndBackslashInTheNetworkName() throws Exception {
-        registered();
-        Scan wifi = scan(4, "WIFI", 40);
-        wifi.setSsid("Cafe $1 \\net");
-        app.updateScan(wifi);
-        ScanDetailsTab details = details(wifi);
-        details.findViewById(R.id.sharescan).performClick();
-        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Cafe $1 \\net (Wifi). #localwifiscan", shared(details));
-
-        Scan mobile = scan(500, "LTE", 40);
-        mobile.setProviderName("Duin $Net");
-        app.updateScan(mobile);
-        details = details(mobile);
-        details.findViewById(R.id.sharescan).performClick();
-        assertEquals("My " + Build.MODEL + " downloads at 19.1 Mbit/s on Duin $Net. #localscan", shared(details));
     }
 
     private static String shared(ScanDetailsTab details) {
