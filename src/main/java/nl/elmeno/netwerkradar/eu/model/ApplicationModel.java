@@ -380,7 +380,7 @@ public class ApplicationModel extends OberonAppModel {
 			try {
 				Log.w("Karl", "Getting news from server");
 				LatLng location = GeoModel.getLatLng();
-				User u = getUser_2();
+				User u = getStoredUser();
 				Phone p = Phone.create(this);
 
 				JSONObject json = ApiCall.getNews(this, u.getUserId(), location, p.getProviderId());
@@ -414,7 +414,7 @@ public class ApplicationModel extends OberonAppModel {
 		// try to fetch the disruptions from the server
 		try {
 			LatLng location = GeoModel.getLatLng();
-			User u = getUser_2();
+			User u = getStoredUser();
 			Phone p = Phone.create(this);
 
 			JSONObject json = ApiCall.getDisruptions(this, u.getUserId(), location, p.getProviderId());
@@ -450,7 +450,7 @@ public class ApplicationModel extends OberonAppModel {
 		// try to fetch the maintenances from the server
 		try {
 			LatLng location = GeoModel.getLatLng();
-			User u = getUser_2();
+			User u = getStoredUser();
 			Phone p = Phone.create(this);
 
 			JSONObject json = ApiCall.getMaintenances(this, u.getUserId(), location, p.getProviderId());
@@ -485,7 +485,7 @@ public class ApplicationModel extends OberonAppModel {
 
 		// try to fetch the maintenances for the postal code from the server
 		try {
-			User u = getUser_2();
+			User u = getStoredUser();
 			Phone p = Phone.create(this);
 
 			JSONObject json = ApiCall.getMaintenancesPostalSearch(this, u.getUserId(), p.getProviderId(), postal);
@@ -528,7 +528,7 @@ public class ApplicationModel extends OberonAppModel {
 	 */
 	public void apiSettings() throws ApiException {
 		// get user data
-		User u = getUser_2();
+		User u = getStoredUser();
 		Phone p = Phone.create(this);
 
 		try {
@@ -695,7 +695,7 @@ public class ApplicationModel extends OberonAppModel {
 	 */
 	public void apiScanSend() throws ApiException {
 		// get user data
-		User u = getUser_2();
+		User u = getStoredUser();
 
 		try {
 			Phone p = Phone.create(this);
@@ -732,7 +732,7 @@ public class ApplicationModel extends OberonAppModel {
 	 */
 	public void apiScanUpdate(int scanKey) throws ApiException {
 		// get user data
-		User u = getUser_2();
+		User u = getStoredUser();
 		Scan s = db.getScan(scanKey);
 
 		try {
@@ -760,7 +760,7 @@ public class ApplicationModel extends OberonAppModel {
 	public void apiUserEmailExport(String emailaddress) throws ApiException {
 
 		// get user data
-		User u = getUser_2();
+		User u = getStoredUser();
 
 		try {
 			JSONObject json = ApiCall.getUserEmailExport(this, u.getUserId(), emailaddress);
@@ -786,7 +786,7 @@ public class ApplicationModel extends OberonAppModel {
 		// Returns "" on any failure, never null.
 		String url = "";
 		try {
-			JSONObject json = ApiCall.getReport(this, getUser_2().getUserId(), scanServerId);
+			JSONObject json = ApiCall.getReport(this, getStoredUser().getUserId(), scanServerId);
 			url = json.optString("url");
 		} catch (Exception e) {
 			// do nothing
@@ -801,7 +801,7 @@ public class ApplicationModel extends OberonAppModel {
 	 */
 	public String apiUserEmailExportCsv(String emailaddress) {
 		// get user data
-		User u = getUser_2();
+		User u = getStoredUser();
 
 		String result = getResources().getString(R.string.email_not_sent);
 		try {
@@ -1038,7 +1038,7 @@ public class ApplicationModel extends OberonAppModel {
 		return getSettings().getString("oberonUrl", getString(R.string.oberonurl));
 	}
 
-	public User getUser_2() {
+	public User getStoredUser() {
 		return db.getUser();
 	}
 

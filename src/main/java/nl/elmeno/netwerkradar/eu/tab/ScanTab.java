@@ -89,7 +89,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 		} else if (!getModel().isTermsShareAgreed()) {
 			cleanActivityStack(TermsShare.class);
 		} else {
-			User user = getModel().getUser_2();
+			User user = getModel().getStoredUser();
 			if(user==null || user.getId()==null || user.getUserId()==0){
 				Intent intent = new Intent(this,SettingsTab.class);
 				intent.putExtra("fullscreen", true);

@@ -100,7 +100,7 @@ public class ApiCallTest extends AppTestBase {
         assertEquals("Car", c.getString("surrounding"));
         assertEquals(1, c.getInt("background"));
         assertEquals(4, c.getInt("satisfaction"));
-        assertEquals(app.getUser_2().getUserId().intValue(), c.getInt("userId"));
+        assertEquals(app.getStoredUser().getUserId().intValue(), c.getInt("userId"));
     }
 
     @Test

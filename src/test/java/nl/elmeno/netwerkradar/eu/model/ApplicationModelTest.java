@@ -145,7 +145,7 @@ public class ApplicationModelTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     public void registeringAgainKeepsTheUserIdWhenTheServerGivesZero() throws Exception {
         registered();
-        Integer userId = app.getUser_2().getUserId();
+        Integer userId = app.getStoredUser().getUserId();
         Field field = LocalServer.class.getDeclaredField("userIds");
         field.setAccessible(true);
         Map<String, Integer> ids = (Map<String, Integer>) field.get(server);
@@ -159,7 +159,7 @@ public class ApplicationModelTest extends AppTestBase {
                 ids.replaceAll((hash, id) -> id == 0 ? userId : id);
             }
         }
-        assertEquals(userId, app.getUser_2().getUserId());
+        assertEquals(userId, app.getStoredUser().getUserId());
         assertEquals(userId, NetModel.getCurrentUser().getUserId());
     }
 }

@@ -52,7 +52,7 @@ public class SettingsTabTest extends AppTestBase {
         assertEquals(app.getString(R.string.settings_msg_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(ScanTab.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
-        User user = app.getUser_2();
+        User user = app.getStoredUser();
         assertEquals("0612345678", user.getPhoneNr());
         assertTrue(user.getUserId() > 0);
         assertEquals("Local Mobile", app.getCarrier());
@@ -74,7 +74,7 @@ public class SettingsTabTest extends AppTestBase {
         assertEquals(app.getString(R.string.cantRegister), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(settings.isFinishing());
-        assertNull(app.getUser_2());
+        assertNull(app.getStoredUser());
     }
 
     @Test
