@@ -184,8 +184,7 @@ public class ApiCall
 
 			jsscan.put("connection",scan.getNetworkDescription());
 
-			// network description id 4 is wifi
-			if (scan.getNetworkDescriptionId()==4)
+			if (scan.getNetworkDescriptionId()==Network.WIFI)
 			{
 				JSONObject wifi=new JSONObject();
 				wifi.put("ssid",scan.getSsid());

@@ -212,8 +212,7 @@ public class ApplicationModel extends OberonAppModel {
 			// used. For wifi, a missing "wifi" key also falls back to the resource. Other subtypes
 			// use "cellular" when present.
 			downloadUrl = new JSONObject(getSettings().getString("downloadUrl", ""));
-			// subtype 4 is wifi
-			if (networkSubtype == 4) {
+			if (networkSubtype == Network.WIFI) {
 				return downloadUrl.optString("wifi", getString(R.string.download_url));
 			}
 		} catch (Exception e) {
@@ -235,8 +234,7 @@ public class ApplicationModel extends OberonAppModel {
 		try {
 			// Same lookup rules as getDownloadUrl, using the upload keys and resource.
 			uploadUrl = new JSONObject(getSettings().getString("uploadUrl", ""));
-			// subtype 4 is wifi
-			if (networkSubtype == 4) {
+			if (networkSubtype == Network.WIFI) {
 				return uploadUrl.optString("wifi", getString(R.string.upload_url));
 			}
 		} catch (Exception e) {
@@ -1131,19 +1129,18 @@ public class ApplicationModel extends OberonAppModel {
 	 * @return network generation
 	 */
 	public String getNetworkGeneration(int networkType) {
-		// 4 is wifi, the other codes are mobile network generations
 		switch (networkType) {
-		case 4:
+		case Network.WIFI:
 			return "wifi";
-		case 100:
+		case Network.GPRS:
 			return "2G";
-		case 150:
-		case 300:
-		case 400:
+		case Network.CDMA:
+		case Network.UMTS:
+		case Network.HSPA:
 			return "3G";
-		case 200:
+		case Network.EDGE:
 			return "2.5G";
-		case 500:
+		case Network.LTE:
 			return "4G";
 		default:
 			// Unknown network type codes are treated as 2G for the average lookups.

@@ -138,10 +138,9 @@ public class ScannerService extends Service implements LocationListener {
 			// set cached network connection
 			NetModel.setNetworkConnection(this.connection);
 	
-			// connection types 0 and 3 are mobile, 4 is wifi
-			if(!isScanning && ((connection.getType() == 0) ||
-					(connection.getType() == 3) ||
-					((connection.getType() == 4) && appmodel.isWifiAllowed())
+			if(!isScanning && ((connection.getType() == Network.NONE) ||
+					(connection.getType() == Network.GSM) ||
+					((connection.getType() == Network.WIFI) && appmodel.isWifiAllowed())
 					)) {
 				// init
 				GeoModel.initialize(this);
@@ -499,8 +498,7 @@ public class ScannerService extends Service implements LocationListener {
 			if(GeoModel.getLocation() != null) {
 				ScannerService.this.scan.setAccuracy(GeoModel.getLocation().getAccuracy());
 			}
-			// network description 4 is wifi
-			if(ScannerService.this.scan.getNetworkDescriptionId() == 4) {
+			if(ScannerService.this.scan.getNetworkDescriptionId() == Network.WIFI) {
 				WifiManager wifiManager = (WifiManager)ScannerService.this.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				ScannerService.this.scan.setSsid(wifiInfo.getSSID());

@@ -119,9 +119,9 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			}			
 			Scan s=getModel().getScan(scanId);
 			networkDescriptionId = s.getNetworkDescriptionId();
-			// Description id 4 shows the description on its own; other ids get their generation
-			// name with the description in parentheses.
-			if (s.getNetworkDescriptionId() == 4) {
+			// Wifi shows the description on its own; other ids get their generation name with the
+			// description in parentheses.
+			if (s.getNetworkDescriptionId() == Network.WIFI) {
 				setText(R.id.scandetails_connection, s.getNetworkDescription());
 			} else {
 				setText(R.id.scandetails_connection, getModel().getNetworkGeneration(
@@ -179,7 +179,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 	protected void checkConnection(boolean startScanning) {
 		connection = Network.getDescription(getModel());
 		switch (connection.getType()) {
-		case 4:
+		case Network.WIFI:
 			if (getModel().isWifiAllowed()) {
 				// Wifi mode is ok.
 				if (!startScanning) {
@@ -192,8 +192,8 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 				showMessage(connection.getType());
 			}
 			break;
-		case 0:
-		case 3:
+		case Network.NONE:
+		case Network.GSM:
 			if (!startScanning) {
 				showScanStart();
 			} else {
@@ -262,19 +262,19 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 		// Unlisted types keep the default title and text. 666 is the code the receiver passes for
 		// a GPS timeout.
 		switch (connectionType) {
-		case -2:
+		case Network.AIRPLANE:
 			messageTitle = R.string.scanmsg_title_airplane;
 			messageText = R.string.scanmsg_airplane;
 			break;
-		case 2:
+		case Network.GSM_ROAMING:
 			messageTitle = R.string.scanmsg_title_roaming;
 			messageText = R.string.scanmsg_roaming;
 			break;
-		case -3:
+		case Network.NOSIMPRESENT:
 			messageTitle = R.string.scanmsg_title_nosim;
 			messageText = R.string.scanmsg_nosim;
 			break;
-		case 4:
+		case Network.WIFI:
 			messageTitle = R.string.scanmsg_title_wifi;
 			messageText = R.string.scanmsg_wifi;
 			break;
@@ -472,7 +472,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 				// Kept so later results are compared against the matching network type; -1 when
 				// the extra is missing.
 				networkDescriptionId = intent.getIntExtra("result", -1);
-				if (networkDescriptionId == 4) {
+				if (networkDescriptionId == Network.WIFI) {
 					setText(R.id.scandetails_connection, intent.getStringExtra("description"));
 				} else {
 					setText(R.id.scandetails_connection, getModel().getNetworkGeneration(networkDescriptionId)+
