@@ -26,6 +26,7 @@ import nl.elmeno.netwerkradar.eu.model.entity.Maintenance;
 import nl.elmeno.netwerkradar.eu.model.entity.News;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 import nl.elmeno.netwerkradar.eu.model.entity.User;
+import nl.elmeno.netwerkradar.eu.model.values.ScanSurroundings;
 import nl.elmeno.netwerkradar.eu.service.ScannerService;
 import nl.elmeno.tools.Util;
 import nl.elmeno.tools.model.OberonAppModel;
@@ -74,21 +75,21 @@ public class ApplicationModel extends OberonAppModel {
 	}
 
 	/**
-	 * Codes 0 to 3 map to indoor, outdoor, car and train. Any other value gives the unknown text.
+	 * Indoor, outdoor, car and train get their own text. Any other value gives the unknown text.
 	 */
 	public String getSurroundingsDescription(int surroundings) {
 		String type = getString(R.string.scanoptions_unknown);
 		switch (surroundings) {
-		case 0:
+		case ScanSurroundings.INDOOR:
 			type = getString(R.string.scanoptions_indoor);
 			break;
-		case 1:
+		case ScanSurroundings.OUTDOOR:
 			type = getString(R.string.scanoptions_outdoor);
 			break;
-		case 2:
+		case ScanSurroundings.CAR:
 			type = getString(R.string.scanoptions_car);
 			break;
-		case 3:
+		case ScanSurroundings.TRAIN:
 			type = getString(R.string.scanoptions_train);
 			break;
 		}
@@ -101,16 +102,16 @@ public class ApplicationModel extends OberonAppModel {
 	public String getSurroundingsDescriptionEnglish(int surroundings) {
 		String type = "Unknown";
 		switch (surroundings) {
-		case 0:
+		case ScanSurroundings.INDOOR:
 			type = "Indoor";
 			break;
-		case 1:
+		case ScanSurroundings.OUTDOOR:
 			type = "Outdoor";
 			break;
-		case 2:
+		case ScanSurroundings.CAR:
 			type = "Car";
 			break;
-		case 3:
+		case ScanSurroundings.TRAIN:
 			type = "Train";
 			break;
 		}

@@ -37,6 +37,7 @@ import nl.elmeno.netwerkradar.eu.model.NetModel;
 import nl.elmeno.netwerkradar.eu.model.Network;
 import nl.elmeno.netwerkradar.eu.model.NetworkDescription;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
+import nl.elmeno.netwerkradar.eu.model.values.ScanResult;
 import nl.elmeno.tools.net.URLTools;
 import nl.elmeno.tools.phone.Phone;
 
@@ -571,7 +572,7 @@ public class ScannerService extends Service implements LocationListener {
 				}
 				
 				
-				int connectionResult = 40;
+				int connectionResult = ScanResult.GOOD;
 				scan.setType(p.getType());
 				scan.setSynced(false);
 				scan.setResultId(connectionResult);

@@ -19,6 +19,7 @@ import nl.elmeno.netwerkradar.eu.BaseActivity;
 import nl.elmeno.netwerkradar.eu.R;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 import nl.elmeno.netwerkradar.eu.model.interfaces.IConfirmListener;
+import nl.elmeno.netwerkradar.eu.model.values.ScanResult;
 import nl.elmeno.netwerkradar.eu.view.Loading;
 import nl.elmeno.tools.phone.Phone;
 import nl.elmeno.tools.ui.Dialogs;
@@ -314,8 +315,8 @@ public class ScanDetailsTab extends BaseActivity {
     	
 		String shareText;
     	
-        // A result id of -1 is checked first and takes priority over the speed check.
-        if (scan.getResultId()==-1) {
+        // A failed result is checked first and takes priority over the speed check.
+        if (scan.getResultId()==ScanResult.FAIL) {
         	shareText = getString(R.string.shareTextNoConnection);
         } else if (speed<0) {
         	shareText = getString(R.string.shareTextFailed);

@@ -21,6 +21,7 @@ import nl.elmeno.netwerkradar.eu.BaseGMapFragmentActivity;
 import nl.elmeno.netwerkradar.eu.R;
 import nl.elmeno.netwerkradar.eu.model.DataProvider;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
+import nl.elmeno.netwerkradar.eu.model.values.ScanResult;
 
 public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements GoogleMap.OnMarkerClickListener {
 
@@ -99,15 +100,15 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 			Bitmap marker_image = null;
 
 			switch (scan.getResultId()) {
-			case -1:
+			case ScanResult.FAIL:
 				marker_image = BitmapFactory.decodeResource(getResources(),
 						R.drawable.marker_bad);
 				break;
-			case 20:
+			case ScanResult.MEDIOCRE:
 				marker_image = BitmapFactory.decodeResource(getResources(),
 						R.drawable.marker_no_connection);
 				break;
-			case 40:
+			case ScanResult.GOOD:
 				marker_image = BitmapFactory.decodeResource(getResources(),
 						R.drawable.marker_good);
 				break;

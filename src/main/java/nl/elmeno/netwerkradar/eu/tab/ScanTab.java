@@ -31,6 +31,7 @@ import nl.elmeno.netwerkradar.eu.model.entity.PingResult;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 import nl.elmeno.netwerkradar.eu.model.entity.User;
 import nl.elmeno.netwerkradar.eu.model.interfaces.ConfirmListener;
+import nl.elmeno.netwerkradar.eu.model.values.ScanSurroundings;
 import nl.elmeno.netwerkradar.eu.service.ScannerService;
 import nl.elmeno.tools.ui.Dialogs;
 
@@ -522,20 +523,19 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			// Details open only once both location and satisfaction are committed, in whichever
 			// order they arrive.
 			ScanTab.this.locationCommited = true;
-			// Stored surroundings codes: indoor 0, outdoor 1, car 2, train 3. An unlisted id still
-			// saves the scan unchanged and counts as committed.
+			// An unlisted id still saves the scan unchanged and counts as committed.
 			switch(selectedButton){
 				case R.id.radio_indoor:
-						scan.setSurroundings(0);	
+						scan.setSurroundings(ScanSurroundings.INDOOR);	
 					break;
 				case R.id.radio_outdoor:
-					scan.setSurroundings(1);	
+					scan.setSurroundings(ScanSurroundings.OUTDOOR);	
 					break;
 				case R.id.radio_train:
-					scan.setSurroundings(3);	
+					scan.setSurroundings(ScanSurroundings.TRAIN);	
 					break;
 				case R.id.radio_car:
-					scan.setSurroundings(2);	
+					scan.setSurroundings(ScanSurroundings.CAR);	
 					break;				
 				default:
 					

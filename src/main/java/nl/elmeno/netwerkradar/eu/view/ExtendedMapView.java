@@ -24,6 +24,7 @@ import nl.elmeno.netwerkradar.eu.R;
 import nl.elmeno.netwerkradar.eu.model.DataProvider;
 import nl.elmeno.netwerkradar.eu.model.GeoModel;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
+import nl.elmeno.netwerkradar.eu.model.values.ScanResult;
 import nl.elmeno.netwerkradar.eu.tab.ScanDetailsTab;
 import nl.elmeno.netwerkradar.eu.tab.ScanListMapTab;
 
@@ -231,14 +232,14 @@ public class ExtendedMapView extends MapView {
                                         minLatitude = Math.min(lat, minLatitude);
                                         maxLongitude = Math.max(lon, maxLongitude);
                                         minLongitude = Math.min(lon, minLongitude);
-                                        // Result id -1 means no connection, 10 and 20 mean bad,
-                                        // and any other id means good.
+                                        // A failed result has no connection, bad and mediocre
+                                        // count as bad, and any other id means good.
                                         switch (scan.getResultId()) {
-                                            case -1:
+                                            case ScanResult.FAIL:
                                                 noConnectionOverlay.addMarker(item);
                                                 break;
-                                            case 10:
-                                            case 20:
+                                            case ScanResult.BAD:
+                                            case ScanResult.MEDIOCRE:
                                                 badOverlay.addMarker(item);
                                                 break;
                                             default:
