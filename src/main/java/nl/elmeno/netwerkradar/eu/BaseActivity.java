@@ -251,8 +251,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     public final static void setImage(ImageView view, int resId) {
         if (view != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), resId);
             view.setImageBitmap(bitmap);
         }
@@ -284,7 +282,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public void setTextToFit(int textViewId, String text) throws Exception {
         // 0.1 is the default minimum size. Every overload ends in the three-argument TextView
         // version, which always throws, so callers must catch Exception.
-        setTextToFit((TextView) findViewById(textViewId), text, (float) 0.1);
+        setTextToFit((TextView) findViewById(textViewId), text, 0.1f);
     }
 
     /**
@@ -308,7 +306,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * @throws Exception
      */
     public void setTextToFit(TextView v, String text) throws Exception {
-        setTextToFit(v, text, (float) 0.1);
+        setTextToFit(v, text, 0.1f);
     }
 
     /**

@@ -10,7 +10,7 @@ public class Language {
   public static final String getLanguage() {
     Locale current = Locale.getDefault();
 
-    String language = (String) current.getLanguage();
+    String language = current.getLanguage();
     
     if (!"en".equals(language)
         && !"nl".equals(language)
@@ -25,7 +25,7 @@ public class Language {
   public static final String getDisplayLanguage() {
     Locale current = Locale.getDefault();
 
-    String language = (String) current.getDisplayLanguage();
+    String language = current.getDisplayLanguage();
 
     return language;
   }

@@ -57,7 +57,7 @@ public class PingResult implements Serializable {
             // lowest.
             int startIndex = (10 - numberToUse) / 2;
             for (int i = 0; i < numberToUse; i++) {
-                sum += (float) sync.get(i + startIndex);
+                sum += sync.get(i + startIndex);
                 count++;
             }
             return Math.round(sum / count);
