@@ -457,7 +457,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // Build.VERSION.SDK is the API level as a string, parsed because SDK_INT does not exist
         // below API 4. Only the first back press is routed (repeat count 0). From API 7 the
         // platform calls onBackPressed itself.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ECLAIR_MR1 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
             result = true;

@@ -2,6 +2,7 @@ package nl.elmeno.tools.model;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -29,7 +30,7 @@ public class OberonAppModel extends Application {
 		boolean tablet = false;
 		try {
 		  // Extra large screen layout, or a physical diagonal of at least 6 inches
-		  if ((getResources().getConfiguration().screenLayout & 4) == 4) {
+		  if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 		    tablet = true;
 		  } else {
 	          DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -276,7 +276,7 @@ public class ScannerService extends Service implements LocationListener {
 	public boolean doDownloadTest() {
 		boolean returnValue = true;
 		// disable keep-alive on platform versions below 8
-		if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false"); 
 		}
 		HttpURLConnection conn = null;

@@ -348,12 +348,11 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			String downloadFormatted = getModel().calculateSpeed(download);
 			String downloadSize=downloadFormatted;
 			String downloadUnit="";
-			// 32 is the space character. A formatted value such as "5.2 Mb/s" is split into size
-			// "5.2" and unit "Mb/s". With no space, or one at index 0, the whole string is the
-			// size and the unit stays empty.
-			if(downloadFormatted!=null && downloadFormatted.indexOf(32)>0){
-				downloadSize=downloadFormatted.substring(0,downloadFormatted.indexOf(32));
-				downloadUnit=downloadFormatted.substring(downloadFormatted.indexOf(32)+1);
+			// A formatted value such as "5.2 Mb/s" is split into size "5.2" and unit "Mb/s". With
+			// no space, or one at index 0, the whole string is the size and the unit stays empty.
+			if(downloadFormatted!=null && downloadFormatted.indexOf(' ')>0){
+				downloadSize=downloadFormatted.substring(0,downloadFormatted.indexOf(' '));
+				downloadUnit=downloadFormatted.substring(downloadFormatted.indexOf(' ')+1);
 			}
 			setImage(R.id.resultView2,R.drawable.icon_internet);
 			setText(R.id.scandetails_download, downloadSize);
@@ -393,9 +392,9 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			String uploadUnit="";
 			// Same split as for download: text before the first space is the size, the rest the
 			// unit.
-			if(uploadFormatted!=null && uploadFormatted.indexOf(32)>0){
-				uploadSize=uploadFormatted.substring(0,uploadFormatted.indexOf(32));
-				uploadUnit=uploadFormatted.substring(uploadFormatted.indexOf(32)+1);
+			if(uploadFormatted!=null && uploadFormatted.indexOf(' ')>0){
+				uploadSize=uploadFormatted.substring(0,uploadFormatted.indexOf(' '));
+				uploadUnit=uploadFormatted.substring(uploadFormatted.indexOf(' ')+1);
 			}
 			setImage(R.id.resultView3,R.drawable.icon_internet);
 			setText(R.id.scandetails_upload, uploadSize);
