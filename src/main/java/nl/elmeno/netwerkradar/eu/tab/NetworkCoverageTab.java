@@ -40,7 +40,7 @@ public class NetworkCoverageTab extends BaseActivity {
         	// 2000 gives 0.
         	int resample = 2000 / getModel().getDisplayWidth();
     
-            new ImageAsyncTask(this, this.radarmap, new ImageCallback(), resample, true, true, 2, true).execute(new String[] {
+            new ImageAsyncTask(this, this.radarmap, new ImageCallback(), resample, true, true, ImageAsyncTask.CACHE_FILE_ONLY, true).execute(new String[] {
                     ApiCall.getCoverageMapUrl(this, p.getProviderId()) });
         } catch (Exception e) {
         }

@@ -42,7 +42,7 @@ public class NetworkRadarTab extends BaseActivity {
 				// 480 px gives 4, and any width above 2000 gives 0.
 				int sampleSize = 2000 / getModel().getDisplayWidth();
 				
-				ImageAsyncTask task = new ImageAsyncTask(this, radarmap, new ImageCallback(), sampleSize, true, true, 2, true);
+				ImageAsyncTask task = new ImageAsyncTask(this, radarmap, new ImageCallback(), sampleSize, true, true, ImageAsyncTask.CACHE_FILE_ONLY, true);
 				task.execute(ApiCall.getMapUrl(this,phone.getProviderId()));
 		}catch (Exception e){
 			

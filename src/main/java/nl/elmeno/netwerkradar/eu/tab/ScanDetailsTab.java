@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import nl.elmeno.netwerkradar.eu.ActivityTools;
 import nl.elmeno.netwerkradar.eu.BaseActivity;
 import nl.elmeno.netwerkradar.eu.R;
+import nl.elmeno.netwerkradar.eu.model.Network;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 import nl.elmeno.netwerkradar.eu.model.interfaces.IConfirmListener;
 import nl.elmeno.netwerkradar.eu.model.values.ScanResult;
@@ -78,10 +79,9 @@ public class ScanDetailsTab extends BaseActivity {
         	/* Load specific scan */
             scan = getModel().getScan(scanId);
     		if (scan != null) {
-    			// Description id 4 shows the SSID instead of the provider name. The same test
-    			// picks the connection text, hides the report button and chooses the share
-    			// hashtag.
-    			if (scan.getNetworkDescriptionId() == 4) {
+    			// Wifi shows the SSID instead of the provider name. The same test picks the
+    			// connection text, hides the report button and chooses the share hashtag.
+    			if (scan.getNetworkDescriptionId() == Network.WIFI) {
     				setText(R.id.scandetails_network, scan.getSsid());
     			} else {
     				setText(R.id.scandetails_network, scan.getProviderName());
@@ -89,15 +89,15 @@ public class ScanDetailsTab extends BaseActivity {
     			setText(R.id.scandetails_time, output.format(new Date(scan.getDateCreated())));
     			
     			
-    			// Location.convert with FORMAT_SECONDS (2) gives "DDD:MM:SS.SSSSS". The first
+    			// Location.convert with FORMAT_SECONDS gives "DDD:MM:SS.SSSSS". The first
     			// colon becomes ° and the second becomes a single quote (minutes); a double quote
     			// follows the seconds.
-    			String latitude = Location.convert(scan.getLat(),2).replaceFirst(":", "°").replaceFirst(":", "'");
-    			String longitude = Location.convert(scan.getLng(),2).replaceFirst(":", "°").replaceFirst(":", "'");
+    			String latitude = Location.convert(scan.getLat(),Location.FORMAT_SECONDS).replaceFirst(":", "°").replaceFirst(":", "'");
+    			String longitude = Location.convert(scan.getLng(),Location.FORMAT_SECONDS).replaceFirst(":", "°").replaceFirst(":", "'");
     			setText(R.id.scandetails_location, "(" + latitude + "\"N, " + longitude +"\"E" + ")");
     			setText(R.id.scandetails_surroundings, getModel().getSurroundingsDescription(scan.getSurroundings()));
 
-    			if (scan.getNetworkDescriptionId() == 4) {
+    			if (scan.getNetworkDescriptionId() == Network.WIFI) {
     				setText(R.id.scandetails_connection, scan.getNetworkDescription());
     			} else {
     				setText(R.id.scandetails_connection, 
@@ -189,7 +189,7 @@ public class ScanDetailsTab extends BaseActivity {
     				// Set rating from previous scan
     				RatingBar ratingBar = (RatingBar) findViewById(R.id.scandetails_rating); 
     				if(ratingBar!=null){
-    					ratingBar.setRating((float)scan.getRating());
+    					ratingBar.setRating(scan.getRating());
     				}
     				
     			}else
@@ -219,7 +219,7 @@ public class ScanDetailsTab extends BaseActivity {
 
         // scan != null is required because a report click reads scan.getServerId(). This is the
         // only place the report button is made visible.
-        if(getModel().isReport() && scan != null && scan.getNetworkDescriptionId() != 4) {
+        if(getModel().isReport() && scan != null && scan.getNetworkDescriptionId() != Network.WIFI) {
         	ActivityTools.setVisibility(this, R.id.reportScan, View.VISIBLE);
         }
     }
@@ -326,7 +326,7 @@ public class ScanDetailsTab extends BaseActivity {
 
         String hashTag = "";
         
-		if (scan.getNetworkDescriptionId() == 4) {
+		if (scan.getNetworkDescriptionId() == Network.WIFI) {
 			shareText = shareText.replaceAll("\\{carrier\\}", Matcher.quoteReplacement(scan.getSsid()+" ("+getString(R.string.connection_wifi)+")"));
 			hashTag = getModel().getHashTagWifi();
 		} else {

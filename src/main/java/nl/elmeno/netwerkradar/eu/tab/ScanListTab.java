@@ -23,6 +23,7 @@ import java.util.Date;
 import nl.elmeno.netwerkradar.eu.ActivityTools;
 import nl.elmeno.netwerkradar.eu.BaseListActivity;
 import nl.elmeno.netwerkradar.eu.R;
+import nl.elmeno.netwerkradar.eu.model.Network;
 import nl.elmeno.netwerkradar.eu.model.entity.Scan;
 import nl.elmeno.netwerkradar.eu.model.interfaces.ConfirmListener;
 import nl.elmeno.tools.ui.Dialogs;
@@ -228,9 +229,9 @@ public class ScanListTab extends BaseListActivity {
 				// and time.
 				ActivityTools.setText(v, R.id.scanDate, df.format(new Date(o.getDateCreated())));
 
-				// Description id 4 shows the description alone. Every other id shows it after the
-				// network generation, as "generation (description)".
-				if (o.getNetworkDescriptionId() == 4) {
+				// Wifi shows the description alone. Every other id shows it after the network
+				// generation, as "generation (description)".
+				if (o.getNetworkDescriptionId() == Network.WIFI) {
 					ActivityTools.setText(v, R.id.scandetails_connection, o.getNetworkDescription());
 				} else {
 					ActivityTools.setText(v, R.id.scandetails_connection, getModel().getNetworkGeneration(o.getNetworkDescriptionId()) + " ("

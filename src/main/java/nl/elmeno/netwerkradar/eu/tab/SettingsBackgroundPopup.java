@@ -204,7 +204,7 @@ public class SettingsBackgroundPopup extends BaseActivity implements View.OnClic
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -47,7 +48,7 @@ public class Splashscreen extends BaseActivity {
                 if (isStillRunning) {
 
                     // Platform versions below 7 get VersionActivity instead of the main screen.
-                    if (Util.getPlatformVersion() >= 7) {
+                    if (Util.getPlatformVersion() >= Build.VERSION_CODES.ECLAIR_MR1) {
                         /* Create an intent that will start the main activity */
                         Intent mainIntent = new Intent(Splashscreen.this, ScanTab.class);
                         Splashscreen.this.startActivity(mainIntent);
