@@ -125,9 +125,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             if (!ignoreOrientationChange) {
                 // The restart reuses the launch intent, so its extras are kept but no saved
                 // instance state is passed on.
-                Intent inten = getIntent();
+                Intent intent = getIntent();
                 finish();
-                startActivity(inten);
+                startActivity(intent);
             } else {
                 // Forces the tablet back to the orientation recorded in onResume, undoing the
                 // rotation.

@@ -208,7 +208,7 @@ public class ApiCall
 
 			jsscan.put("downloads",scan.getDownloadsAsJSONArray());
 
-			jsscan.put("uploads",scan.getuploadsAsJSONArray());
+			jsscan.put("uploads",scan.getUploadsAsJSONArray());
 
 			// Surroundings are always sent as the English description, whatever the UI language.
 			jsscan.put("surrounding",appmodel.getSurroundingsDescriptionEnglish(scan.getSurroundings()));

@@ -408,7 +408,7 @@ public class ApplicationModel extends OberonAppModel {
 	}
 
 	public void apiDisruptionItems() throws ApiException {
-		JSONArray newsArray = null;
+		JSONArray disruptionArray = null;
 
 		// try to fetch the disruptions from the server
 		try {
@@ -421,7 +421,7 @@ public class ApplicationModel extends OberonAppModel {
 				if (json.optInt("errorCode") != 0) {
 					throw new ApiException(getErrorCode(json), getErrorMessage(json));
 				} else if (json.has("disruptions")) {
-					newsArray = json.optJSONArray("disruptions");
+					disruptionArray = json.optJSONArray("disruptions");
 				}
 			}
 		} catch (Exception e) {
@@ -432,10 +432,10 @@ public class ApplicationModel extends OberonAppModel {
 		db.removeDisruptions();
 
 		// if we have disruptions, store them
-		if (newsArray != null && newsArray.length() > 0) {
-			for (int i = 0; i < newsArray.length(); i++) {
+		if (disruptionArray != null && disruptionArray.length() > 0) {
+			for (int i = 0; i < disruptionArray.length(); i++) {
 				try {
-					db.addDisruption(new Disruption(newsArray.getJSONObject(i)));
+					db.addDisruption(new Disruption(disruptionArray.getJSONObject(i)));
 				} catch (Exception e) {
 					// do nothing
 				}
@@ -444,7 +444,7 @@ public class ApplicationModel extends OberonAppModel {
 	}
 
 	public void apiMaintenanceItems() throws ApiException {
-		JSONArray newsArray = null;
+		JSONArray maintenanceArray = null;
 
 		// try to fetch the maintenances from the server
 		try {
@@ -457,7 +457,7 @@ public class ApplicationModel extends OberonAppModel {
 				if (json.optInt("errorCode") != 0) {
 					throw new ApiException(getErrorCode(json), getErrorMessage(json));
 				} else if (json.has("disruptions")) {
-					newsArray = json.optJSONArray("disruptions");
+					maintenanceArray = json.optJSONArray("disruptions");
 				}
 			}
 		} catch (Exception e) {
@@ -468,10 +468,10 @@ public class ApplicationModel extends OberonAppModel {
 		db.removeMaintenances();
 
 		// if we have maintenances, store them
-		if (newsArray != null && newsArray.length() > 0) {
-			for (int i = 0; i < newsArray.length(); i++) {
+		if (maintenanceArray != null && maintenanceArray.length() > 0) {
+			for (int i = 0; i < maintenanceArray.length(); i++) {
 				try {
-					db.addMaintenance(new Maintenance(newsArray.getJSONObject(i)));
+					db.addMaintenance(new Maintenance(maintenanceArray.getJSONObject(i)));
 				} catch (Exception e) {
 				}
 			}
@@ -479,8 +479,8 @@ public class ApplicationModel extends OberonAppModel {
 	}
 
 	public ArrayList<Maintenance> apiMaintenanceItemsSearchPostal(String postal) {
-		ArrayList<Maintenance> news = new ArrayList<Maintenance>();
-		JSONArray newsArray = null;
+		ArrayList<Maintenance> maintenances = new ArrayList<Maintenance>();
+		JSONArray maintenanceArray = null;
 
 		// try to fetch the maintenances for the postal code from the server
 		try {
@@ -492,23 +492,23 @@ public class ApplicationModel extends OberonAppModel {
 				if (json.optInt("errorCode") != 0) {
 					throw new ApiException(getErrorCode(json), getErrorMessage(json));
 				} else if (json.has("disruptions")) {
-					newsArray = json.optJSONArray("disruptions");
+					maintenanceArray = json.optJSONArray("disruptions");
 				}
 			}
 		} catch (Exception e) {
 		}
 
 		// if we have maintenances, parse them
-		if (newsArray != null && newsArray.length() > 0) {
-			for (int i = 0; i < newsArray.length(); i++) {
+		if (maintenanceArray != null && maintenanceArray.length() > 0) {
+			for (int i = 0; i < maintenanceArray.length(); i++) {
 				try {
-					news.add(new Maintenance(newsArray.getJSONObject(i)));
+					maintenances.add(new Maintenance(maintenanceArray.getJSONObject(i)));
 				} catch (Exception e) {
 				}
 			}
 		}
 
-		return news;
+		return maintenances;
 	}
 
 	private void setNewsItems(JSONArray newsItems) {
@@ -845,8 +845,8 @@ public class ApplicationModel extends OberonAppModel {
 		db.removeScan(id);
 	}
 
-	public ArrayList<Scan> getScans(boolean onlyValid, int quality, GeoPoint topleft, GeoPoint bottomright) {
-		return db.getScans(onlyValid, quality, topleft, bottomright);
+	public ArrayList<Scan> getScans(boolean onlyUnSynced, int limit, GeoPoint topleft, GeoPoint bottomright) {
+		return db.getScans(onlyUnSynced, limit, topleft, bottomright);
 	}
 
 	public ArrayList<Disruption> getDisruptions() {

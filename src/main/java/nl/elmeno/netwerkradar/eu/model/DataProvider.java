@@ -167,7 +167,7 @@ public class DataProvider extends SQLiteOpenHelper
 
 	public synchronized ArrayList<User> getUsers()
 	{
-		ArrayList<User> scanList = new ArrayList<User>();
+		ArrayList<User> userList = new ArrayList<User>();
 		SQLiteDatabase db = getReadableDatabase();
 		if (db != null)
 		{
@@ -179,7 +179,7 @@ public class DataProvider extends SQLiteOpenHelper
 					do
 					{
 						User user = fillUser(query);
-						scanList.add(user);
+						userList.add(user);
 					}
 					while (query.moveToNext());
 				}
@@ -192,7 +192,7 @@ public class DataProvider extends SQLiteOpenHelper
 				query.close();
 			}
 		}
-		return scanList;
+		return userList;
 	}
 
 	/**

@@ -519,22 +519,21 @@ public class ScannerService extends Service implements LocationListener {
 				ScannerService.this.scan.setSignalStrength(-1);
 			}
 		
-			// This local flag shadows the connection field, so the field is reached through
-			// ScannerService.this.connection. Tests run download, upload, then ping, and each runs
-			// only if the one before succeeded.
-			boolean connection = ScannerService.this.doDownloadTest();
+			// Tests run download, upload, then ping, and each runs only if the one before
+			// succeeded.
+			boolean testsPassed = ScannerService.this.doDownloadTest();
 			// only continue when the previous test succeeded
-			if(connection) {
+			if(testsPassed) {
 				// DO THE UPLOAD
-				connection  = ScannerService.this.doUploadTest();
+				testsPassed  = ScannerService.this.doUploadTest();
 			} else {
 				// A skipped test still sends its end action so listeners move past it. That action
 				// carries no result extra.
 				ScannerService.this.sendBroadcastAction("upload_end");
 			}
 			// only continue when the previous test succeeded
-			if(connection) {
-				connection = ScannerService.this.doPingTest();
+			if(testsPassed) {
+				testsPassed = ScannerService.this.doPingTest();
 			} else {
 				ScannerService.this.sendBroadcastAction("ping_end");
 			}
@@ -582,7 +581,7 @@ public class ScannerService extends Service implements LocationListener {
 				// add to appmodel
 				ScannerService.this.scan.setId(ScannerService.this.appmodel.addScan(ScannerService.this.scan));
 				// send the scans to the api
-				if(connection) {
+				if(testsPassed) {
 					try {
 						// Scans are sent only when all three tests succeeded. Send errors are
 						// ignored so the "done" broadcast still goes out.
@@ -596,7 +595,7 @@ public class ScannerService extends Service implements LocationListener {
 			Intent broadcastIntent = createIntent("done");
 			broadcastIntent.putExtra("id", ScannerService.this.scan.getId());
 			broadcastIntent.putExtra("isBackground", isBackgroundScan);
-			broadcastIntent.putExtra("connection", connection);
+			broadcastIntent.putExtra("connection", testsPassed);
 			ScannerService.this.sendBroadcast(broadcastIntent);
 
 			return null;

@@ -27,7 +27,7 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 
 	private final static float DEFAULT_ZOOM = 17f;
 
-	HashMap<Marker, Integer> hashmap;
+	HashMap<Marker, Integer> markerScanIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 
 		findViewById(R.id.tab2).setSelected(true);
 
-		hashmap = new HashMap<Marker, Integer>();
+		markerScanIds = new HashMap<Marker, Integer>();
 
 		// If initMap fails, the map gets no listener and no markers, and the camera is not moved.
 		if(initMap(R.id.gMap2)){
@@ -95,7 +95,7 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 			markeroption.title(scan.getNetworkDescription());
 			markeroption.position(new LatLng(scan.getLat(), scan.getLng()));
 
-			com.google.android.gms.maps.model.Marker marker = null;
+			Marker marker = null;
 
 			Bitmap marker_image = null;
 
@@ -125,7 +125,7 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 			marker = getGmap().addMarker(markeroption);
 			// The map links each marker to its scan id so onMarkerClick can open the matching
 			// details.
-			hashmap.put(marker, scan.getId());
+			markerScanIds.put(marker, scan.getId());
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ScanListMapV2Tab extends BaseGMapFragmentActivity implements Google
 		//scan details
 		Intent intent = new Intent(this, ScanDetailsTab.class);
 		// The id comes from the map filled in addMarkers.
-		intent.putExtra("scanId", hashmap.get(marker));
+		intent.putExtra("scanId", markerScanIds.get(marker));
 		startActivity(intent);
 		// Returning false keeps the map's default marker behaviour (move the camera, show the info
 		// window) while the details screen opens.

@@ -69,12 +69,12 @@ public class ScanListTab extends BaseListActivity {
 	 * onResume and onPause, so broadcasts arriving while paused are not seen. onResume reloads
 	 * anyway.
 	 */
-	public BroadcastReceiver gcmReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getStringExtra("action");
 			if ("done".equals(action)) {
-				new MessageTask().execute();
+				new LoadScansTask().execute();
 			}
 		}
 	};
@@ -83,12 +83,12 @@ public class ScanListTab extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		IntentFilter gcmFilter = new IntentFilter();
-		gcmFilter.addAction("NETWORKRADAR_SCAN");
-		registerReceiver(gcmReceiver, gcmFilter);
+		IntentFilter scanFilter = new IntentFilter();
+		scanFilter.addAction("NETWORKRADAR_SCAN");
+		registerReceiver(scanReceiver, scanFilter);
 
 		// Reload on every resume, so scans added or removed elsewhere show up here.
-		new MessageTask().execute();
+		new LoadScansTask().execute();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ScanListTab extends BaseListActivity {
 
 		// Must stay paired with registerReceiver in onResume. Unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
-		unregisterReceiver(gcmReceiver);
+		unregisterReceiver(scanReceiver);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class ScanListTab extends BaseListActivity {
 					// After the delete, reload so the list shows the empty state, then clear the
 					// notification.
 					getModel().removeScans();
-					new MessageTask().execute();
+					new LoadScansTask().execute();
 					Dialogs.clearNotification(getModel());
 				}
 			});
@@ -156,7 +156,7 @@ public class ScanListTab extends BaseListActivity {
 		}
 	}
 
-	private class MessageTask extends AsyncTask<Void, Void, Void> {
+	private class LoadScansTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Runs off the UI thread and sets the shared scans field, which onPostExecute then

@@ -147,14 +147,14 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 		super.onResume();
 		// Registered in onResume and unregistered in onPause, so scan progress reaches this screen
 		// only while it is in the foreground.
-		IntentFilter gcmFilter = new IntentFilter();
-		gcmFilter.addAction("NETWORKRADAR_SCAN");
+		IntentFilter scanFilter = new IntentFilter();
+		scanFilter.addAction("NETWORKRADAR_SCAN");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// On API 33 and up the receiver is registered as not exported, so only this app's own
 			// broadcasts reach it.
-			registerReceiver(gcmReceiver, gcmFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(scanReceiver, scanFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(gcmReceiver, gcmFilter);
+			registerReceiver(scanReceiver, scanFilter);
 		}
 	}
 	@Override
@@ -168,7 +168,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(gcmReceiver);
+		unregisterReceiver(scanReceiver);
 	}
 	/**
 	 * Checks the network connection.
@@ -414,7 +414,7 @@ public class ScanTab extends BaseActivity implements View.OnClickListener, Anima
 			}
 		}
 	}
-	public BroadcastReceiver gcmReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 		
 		
 		@Override

@@ -33,9 +33,9 @@ public class Splashscreen extends BaseActivity {
 
         finishAll = false;
 
-        int display = getResources().getInteger(R.integer.splashlength);
-        if (display > 0) {
-            SPLASH_DISPLAY_LENGTH = display;
+        int splashLength = getResources().getInteger(R.integer.splashlength);
+        if (splashLength > 0) {
+            SPLASH_DISPLAY_LENGTH = splashLength;
         }
 
         /* Start the main screen after the splash delay */

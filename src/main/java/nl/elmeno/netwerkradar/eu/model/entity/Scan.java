@@ -394,7 +394,7 @@ public class Scan {
         return this.uploads.toString();
     }
 
-    public JSONArray getuploadsAsJSONArray() {
+    public JSONArray getUploadsAsJSONArray() {
         return this.uploads;
     }
 
