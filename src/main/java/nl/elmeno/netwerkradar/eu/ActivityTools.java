@@ -101,8 +101,6 @@ public class ActivityTools {
         // Decodes the resource into a full Bitmap with BitmapFactory.decodeResource. That call
         // returns null for drawables that are not bitmaps, such as XML drawables.
         if (view != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), resId);
             view.setImageBitmap(bitmap);
         }

@@ -115,9 +115,9 @@ public class BaseGMapFragmentActivity extends FragmentActivity implements View.O
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             if (!ignoreOrientationChange) {
-                Intent inten = getIntent();
+                Intent intent = getIntent();
                 finish();
-                startActivity(inten);
+                startActivity(intent);
             } else {
                 setRequestedOrientation(currentOrientation);
             }
@@ -173,7 +173,7 @@ public class BaseGMapFragmentActivity extends FragmentActivity implements View.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
 
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ECLAIR_MR1 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
             result = true;

@@ -80,9 +80,9 @@ public class BaseListActivity extends ListActivity implements View.OnClickListen
         if (!getModel().isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            Intent inten = getIntent();
+            Intent intent = getIntent();
             finish();
-            startActivity(inten);
+            startActivity(intent);
         }
 
     }
@@ -227,7 +227,7 @@ public class BaseListActivity extends ListActivity implements View.OnClickListen
 
         // Parses the string API level. Only a first, non-repeated back press is routed below API
         // 7.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ECLAIR_MR1 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
             result = true;

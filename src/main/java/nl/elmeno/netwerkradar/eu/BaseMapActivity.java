@@ -196,7 +196,7 @@ public class BaseMapActivity extends MapActivity implements OnClickListener
 		
 		// Build.VERSION.SDK is a string, so it is parsed here. Below API 7 the back key is routed
 		// to onBackPressed by hand. A repeat count of 0 ignores auto-repeat presses.
-		if (Integer.valueOf(Build.VERSION.SDK)<7&&keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0)
+		if (Integer.valueOf(Build.VERSION.SDK)<Build.VERSION_CODES.ECLAIR_MR1&&keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0)
 		{
 			onBackPressed();
 			result=true;

@@ -47,7 +47,7 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	private final static Map<String,Bitmap> map= Collections.synchronizedMap(new WeakHashMap<String,Bitmap>());
 	private  int sampleSize=1;
-	private  int cachetype=0;
+	private  int cachetype=CACHE_NO;
 	private String key;
 	/**
 	 * Static and taken from the first context seen; every task shares this directory.
@@ -226,7 +226,7 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 		} else {
 			// Any nonzero cachetype stores the bitmap, but only when memory has no live entry for
 			// this key yet.
-			if (cachetype>0 && ( !map.containsKey(key) || map.get(key)==null ) ){ // save to cache
+			if (cachetype>CACHE_NO && ( !map.containsKey(key) || map.get(key)==null ) ){ // save to cache
 				if ((cachetype==CACHE_BOTH || cachetype==CACHE_MEMORY_ONLY)){
 					Log.e("IMAGEASYNC", "image to memorymap");
 					map.put(key, b);

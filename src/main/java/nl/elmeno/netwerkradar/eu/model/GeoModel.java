@@ -106,8 +106,8 @@ public class GeoModel {
    */
   public static final GeoPoint geoPointDelta(GeoPoint location, double deltaLatitude,
       double deltaLongitude) {
-    int latitude = (int) location.getLatitudeE6() + (int) (deltaLatitude * 1E6);
-    int longitude = (int) location.getLongitudeE6() + (int) (deltaLongitude * 1E6);
+    int latitude = location.getLatitudeE6() + (int) (deltaLatitude * 1E6);
+    int longitude = location.getLongitudeE6() + (int) (deltaLongitude * 1E6);
 
     return new GeoPoint(latitude, longitude);
   }

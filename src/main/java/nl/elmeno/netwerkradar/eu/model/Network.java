@@ -105,7 +105,7 @@ public class Network {
       }
     } else {
 
-      int typetype = activeNetwork.getType();
+      int connectionType = activeNetwork.getType();
 
       // Connected but reported unavailable counts as no connection.
       if (!activeNetwork.isAvailable() && activeNetwork.isConnected()) {
@@ -115,7 +115,7 @@ public class Network {
           type = Network.NONE;
         }
       } else {
-        switch (typetype) {
+        switch (connectionType) {
           case ConnectivityManager.TYPE_MOBILE:
             type = activeNetwork.isRoaming() ? Network.GSM_ROAMING : Network.GSM;
             break;
@@ -139,10 +139,10 @@ public class Network {
     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
     if (activeNetwork != null) {
-      int typetype = activeNetwork.getType();
+      int connectionType = activeNetwork.getType();
 
       // Wifi reuses the WIFI code as its subtype.
-      if (typetype == ConnectivityManager.TYPE_WIFI) {
+      if (connectionType == ConnectivityManager.TYPE_WIFI) {
         subType = Network.WIFI;
       } else {
         int subtype = activeNetwork.getSubtype();

@@ -295,7 +295,7 @@ public class ExtendedMapView extends MapView {
                                 if (latRange == 0 && lngRange == 0) {
                                     mc.setZoom(15);
                                 } else {
-                                    mc.zoomToSpan((int) latRange, (int) lngRange);
+                                    mc.zoomToSpan(latRange, lngRange);
                                 }
                                 // An explicitly set point takes priority over the centre of the
                                 // bounding box.

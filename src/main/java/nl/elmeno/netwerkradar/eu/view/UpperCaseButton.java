@@ -39,7 +39,7 @@ public class UpperCaseButton extends Button {
 		if (attrs != null && context != null) {
 			TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.uppercaseStyle, 0, 0);
 			// Index 0 of uppercaseStyle. If the attribute is absent, the text is uppercased.
-			isUpperCased = style.getBoolean(0, true);
+			isUpperCased = style.getBoolean(R.styleable.uppercaseStyle_uppercase, true);
 			if (isUpperCased) {
 				// During super() this field is not yet initialised and reads false, so XML text is
 				// stored as given. Setting it again applies the uppercase.

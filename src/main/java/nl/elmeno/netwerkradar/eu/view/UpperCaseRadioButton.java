@@ -35,7 +35,7 @@ public class UpperCaseRadioButton extends RadioButton {
 		if (attrs != null && context != null) {
 			TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.uppercaseStyle, 0, 0);
 			// A missing attribute counts as true.
-			isUpperCased = style.getBoolean(0, true);
+			isUpperCased = style.getBoolean(R.styleable.uppercaseStyle_uppercase, true);
 			if (isUpperCased) {
 				// XML text set inside super() was not uppercased because the field still read
 				// false. Setting it again fixes the case.

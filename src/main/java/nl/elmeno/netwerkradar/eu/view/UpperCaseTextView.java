@@ -38,7 +38,7 @@ public class UpperCaseTextView extends TextView {
 		// Without attrs, the default stays and no initial text needs reapplying.
 		if (attrs != null && context != null) {
 			TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.uppercaseStyle, 0, 0);
-			isUpperCased = style.getBoolean(0, true);
+			isUpperCased = style.getBoolean(R.styleable.uppercaseStyle_uppercase, true);
 			if (isUpperCased) {
 				// The super constructor set the XML text while this field was still false. Setting
 				// it again here uppercases it.
