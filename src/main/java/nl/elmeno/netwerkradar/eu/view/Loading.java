@@ -94,9 +94,7 @@ public class Loading {
 						// Removes the view that faded. A loading view shown since then stays
 						// tracked.
 						rootView.removeView(tracked);
-						if (loadingView != null && loadingView.get() == tracked) {
-							loadingView = null;
-						}
+						untrack(tracked);
 					}
 				});
 				tracked.startAnimation(fadeOutAnim);
@@ -124,19 +122,24 @@ public class Loading {
 
 							public void onAnimationEnd(Animation animation) {
 									rootView.removeView(view);
-									if (loadingView != null && loadingView.get() == view) {
-										loadingView = null;
-									}
+									untrack(view);
 							}   
 					});
 					view.startAnimation(fadeOutAnim);      
 			} else {
 					rootView.removeView(view);
-					if (loadingView != null && loadingView.get() == view) {
-						loadingView = null;
-					}
+					untrack(view);
 			}
 	}
+	}
+	
+	/**
+	 * Stops tracking view, if it is the tracked loading view.
+	 */
+	private static void untrack(View view) {
+		if (loadingView != null && loadingView.get() == view) {
+			loadingView = null;
+		}
 	}
 	
 	/**

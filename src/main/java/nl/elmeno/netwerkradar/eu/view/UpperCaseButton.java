@@ -38,7 +38,7 @@ public class UpperCaseButton extends Button {
 		super(context, attrs, defStyle);
 		if (attrs != null && context != null) {
 			TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.uppercaseStyle, 0, 0);
-			// Index 0 of uppercaseStyle. If the attribute is absent, the text is uppercased.
+			// If the attribute is absent, the text is uppercased.
 			isUpperCased = style.getBoolean(R.styleable.uppercaseStyle_uppercase, true);
 			if (isUpperCased) {
 				// During super() this field is not yet initialised and reads false, so XML text is
